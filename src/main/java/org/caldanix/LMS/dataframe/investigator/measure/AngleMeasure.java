@@ -1,0 +1,26 @@
+package org.caldanix.LMS.dataframe.investigator.measure;
+
+import org.apache.commons.math3.analysis.function.Acos;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.ml.distance.DistanceMeasure;
+
+/**
+ * Distance is the angle in radians between the two vectors, from 0 to pi; (1,0) and (0,1) give
+ * pi/2.
+ */
+public class AngleMeasure implements DistanceMeasure {
+
+    @Override
+    public double compute(double[] a, double[] b) {
+        ArrayRealVector av = new ArrayRealVector(a);
+        ArrayRealVector bv = new ArrayRealVector(b);
+        double cosine = av.cosine(bv);
+        Acos acos = new Acos();
+        return acos.value(cosine);
+    }
+
+    public String toString(){
+        return "Angle";
+    }
+    
+}

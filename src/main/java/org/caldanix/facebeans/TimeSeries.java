@@ -1,0 +1,10 @@
+package org.caldanix.facebeans;
+
+/**
+ * Holds no state, and the constructor does nothing.
+ */
+public class TimeSeries {
+    
+    public TimeSeries() {
+    }
+}

@@ -1,0 +1,51 @@
+package org.caldanix.genemodel;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnnotationModelGFF extends AnnotationModel {
+
+    /**
+     * Reads the tab-separated file line by line. Every line becomes an entry in typeMap under its
+     * type. Lines with an ID also go into idMap, where a repeated ID keeps the last line.
+     */
+    public AnnotationModelGFF(String annotationFile) throws Exception {
+        // Passing nulls resets Annotation's static id, parent and name attribute names.
+        super(null, null, null);
+
+        FileReader filereader = new FileReader(annotationFile);
+        BufferedReader reader = new BufferedReader(filereader);
+        String line = reader.readLine();
+        
+        while(line!=null) {
+            String[] tokens = line.split("\t");
+            Annotation annot = new AnnotationGFF(tokens);
+            
+            String annotType = annot.getType();
+            List<Annotation> annotList = typeMap.get(annotType);
+            
+            if(annotList==null) {
+                annotList = new ArrayList<>();
+                typeMap.put(annotType, annotList);
+            }
+            annotList.add(annot);
+            
+            String id = annot.getID();
+            if(id != null) {
+                idMap.put(id, annot);
+            }
+            
+            line = reader.readLine();
+        }
+        
+        reader.close();
+    }
+    
+    public static void main(String[] args) throws Exception {
+        AnnotationModelGFF gff3 = new AnnotationModelGFF("/net/labshare/vol9/References/WS245/AllWormBase.withTransposon.gff3");
+        gff3.formTranscripts("Parent");
+        int dummy = 0;
+    }
+}
