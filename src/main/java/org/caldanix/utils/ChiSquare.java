@@ -10,9 +10,9 @@ public class ChiSquare {
         ChiSquareTest chiTest = new ChiSquareTest();
         // Expected counts go first, observed second.
         double val = chiTest.chiSquare(expected,observed);
-        boolean b = chiTest.chiSquareTest(expected,observed);
+        double p = chiTest.chiSquareTest(expected,observed);
         // True when the fit is rejected at significance 0.001.
-        b = chiTest.chiSquareTest(expected,observed,.001);
+        boolean b = chiTest.chiSquareTest(expected,observed,.001);
         int iosdfhisd = 0;
     }
     
