@@ -10,7 +10,9 @@ import java.sql.Types;
 import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
 
 import org.caldanix.db.MySql;
 import org.w3c.dom.Document;
@@ -27,7 +29,13 @@ public class Transcript {
 	Integer start;
 	Integer end;
 
-	public Transcript() {
+	public Transcript() throws Exception {
+		if(builder == null) {
+			builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		}
+		if(xpath == null) {
+			xpath = XPathFactory.newInstance().newXPath();
+		}
 	}
 	
 	/**
@@ -186,7 +194,7 @@ public class Transcript {
 	 * attribute evaluates to "", and null means none matched.
 	 */
 	private String tryGene(String gene) throws Exception {
-		URL url = new URL(String.format("http://www.wormbase.org/db/misc/xml?name=%s;class=Gene_name",gene));
+		URL url = new URL(String.format("%s/db/misc/xml?name=%s;class=Gene_name",org.caldanix.db.beans.WBGene.wormBase(),gene));
 		Document doc = builder.parse(url.openStream());
 		
 		String WBGene = xpath.evaluate("/ACEDB/Gene_name/Molecular_name_for/@value", doc);
