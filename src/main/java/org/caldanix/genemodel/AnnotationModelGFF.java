@@ -20,6 +20,11 @@ public class AnnotationModelGFF extends AnnotationModel {
         String line = reader.readLine();
         
         while(line!=null) {
+            // header and comment lines are not features
+            if(line.startsWith("#")) {
+                line = reader.readLine();
+                continue;
+            }
             String[] tokens = line.split("\t");
             Annotation annot = new AnnotationGFF(tokens);
             

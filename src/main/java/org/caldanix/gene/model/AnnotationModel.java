@@ -379,10 +379,14 @@ public class AnnotationModel implements Serializable{
           int i = 0;
         }
         rec.addBlock(1+annot.getEnd()-annot.getStart(), annot.getStart()-transcriptAnnot.getStart());
-      } else if(annot.getType().equals("start_codon")) {
-        rec.setThickStart(annot.getStart());
-      } else if(annot.getType().equals("stop_codon")) {
-        rec.setThickEnd(annot.getEnd());
+      } else if(annot.getType().equals("start_codon") || annot.getType().equals("stop_codon")) {
+        // The thick part runs between the codons; on the minus strand the start codon is its
+        // high end. BED starts are 0-based.
+        if(annot.getType().equals("start_codon") == annot.getStrand().equals("+")) {
+          rec.setThickStart(annot.getStart()-1);
+        } else {
+          rec.setThickEnd(annot.getEnd());
+        }
       }
     }
     

@@ -55,9 +55,13 @@ public class GeneIntervals {
     Iterator iter = getTree().overlappers(start, end);
     while(iter.hasNext()) {
       IntervalTree.Node node = (IntervalTree.Node)iter.next();
-      Annotation annot = (Annotation)node.getValue();
-      if(!set.contains(annot.getGeneName())) {
-        ret.add(annot);
+      // A node holds one Annotation, or a List when genes share the interval (see asTree).
+      Object value = node.getValue();
+      List<Annotation> annots = value instanceof List ? (List<Annotation>)value : List.of((Annotation)value);
+      for(Annotation annot : annots) {
+        if(!set.contains(annot.getGeneName())) {
+          ret.add(annot);
+        }
       }
     }
     return ret;

@@ -40,8 +40,8 @@ public class ExonSignalSummary {
 				locus = (String)obj;
 			}
 			geneID = gene.getGeneID();
-			// The BedGraph lookup uses "chr" followed by the annotation's chromosome.
-			chromo = "chr"+gene.getChromosome();
+			// The model already names chromosomes as the bedGraph does (I becomes chrI).
+			chromo = gene.getChromosome();
 			List<AnnotationBoundary> boundaries = this.model.getExonBoundaries(geneID);
 			AnnotationBoundary[] bounds = boundaries.toArray(new AnnotationBoundary[0]);
 			// A gene with no exon boundaries makes this index throw.
@@ -85,7 +85,7 @@ public class ExonSignalSummary {
 		List<Annotation> genes = this.model.getGenesByBiotype("protein_coding");
 		for ( Annotation gene : genes) {
 			geneID = gene.getGeneID();
-			chromo = "chr"+gene.getChromosome();
+			chromo = gene.getChromosome();
 			List<AnnotationBoundary> boundaries = this.model.getExonBoundaries(geneID);
 			AnnotationBoundary[] bounds = boundaries.toArray(new AnnotationBoundary[0]);
 			AnnotationBoundary left = bounds[0];

@@ -24,19 +24,20 @@ public class ExonSummary {
 	 */
 	public ExonSummary(File[] files, String[] sampleIDs ) throws Exception {
 		this(files[0],false);
-		this.heads = new String[files.length+7];
+		this.heads = new String[files.length+8];
 		this.heads[0] = "ExonID";
 		this.heads[1] = "WBGene";
 		this.heads[2] = "GeneName";
-		this.heads[3] = "Chromosome";
-		this.heads[4] = "Start";
-		this.heads[5] = "End";
-		this.heads[6] = "Length";
-		this.heads[7] = sampleIDs[0];
+		this.heads[3] = "Sequence";
+		this.heads[4] = "Chromosome";
+		this.heads[5] = "Start";
+		this.heads[6] = "End";
+		this.heads[7] = "Length";
+		this.heads[8] = sampleIDs[0];
 		ExonSummary[] summaries = new ExonSummary[files.length];
 		for ( int i=1; i<files.length; i++) {
 			summaries[i] = new ExonSummary(files[i],false);
-			this.heads[i+7] = sampleIDs[i];
+			this.heads[i+8] = sampleIDs[i];
 		}
 		// now for each exon build in the data from the other files
 		int n = this.data.size();
