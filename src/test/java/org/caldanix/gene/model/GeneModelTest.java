@@ -1,0 +1,146 @@
+package org.caldanix.gene.model;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import htsjdk.samtools.util.IntervalTreeMap;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The WormBase-style model (worm.gff3: aap-1 with two overlapping transcripts on +, ZK1.2 on -,
+ * an ncRNA apl-1), the fly name index and the Ensembl GTF model.
+ */
+public class GeneModelTest {
+    @TempDir
+    Path dir;
+
+    static File resource(String name) throws Exception {
+        return new File(GeneModelTest.class.getResource(name).toURI());
+    }
+
+    static ModelFromGFF worm() throws Exception {
+        return new ModelFromGFF(resource("worm.gff3"));
+    }
+
+    @Test
+    public void namesResolveAndChromosomesAreRenamed() throws Exception {
+        ModelFromGFF gff = worm();
+        assertArrayEquals(new String[]{"Y110A7A.10", "aap-1", "WBGene00000001"}, gff.geneNameTriplet("aap-1"));
+        assertArrayEquals(new String[]{"ZK1.2", "ZK1.2", "WBGene00000002"}, gff.geneNameTriplet("ZK1.2"));
+        assertEquals("WBGene00000001", gff.geneNameTriplet("Y110A7A.10.2")[2]); // by transcript
+        assertNull(gff.geneNameTriplet("nope"));
+        assertEquals("chrI", gff.getGeneAnnotation("aap-1").getChromosome());
+        assertEquals(40, gff.getChromosomeSize("chrI"));
+        assertEquals(Set.of("WBGene00000001", "WBGene00000002"), gff.proteinCodingGenes().keySet());
+        // duplicate exons of a gene are dropped, the rest numbered by start
+        assertEquals(4, gff.getExons("WBGene00000001").size());
+    }
+
+    @Test
+    public void commonNamesFromStdin() throws Exception {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            System.setIn(new ByteArrayInputStream("WBGene00000001\nZK1.2\nY110A7A.10.1\n".getBytes()));
+            System.setOut(new PrintStream(bytes));
+            WBGeneToCommonName.main(new String[]{resource("worm.gff3").getPath()});
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        assertTrue(bytes.toString().endsWith("aap-1\nZK1.2\naap-1\n"), bytes.toString());
+    }
+
+    @Test
+    public void formGTFWritesWormGenes() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        worm().formGTF(new PrintStream(bytes));
+        String gtf = bytes.toString();
+        assertTrue(gtf.startsWith("chrI\tWormBase\tgene\t1\t20\t.\t+\t.\tgene_id \"WBGene00000001\""), gtf);
+        assertTrue(gtf.contains("chrI\tWormBase\texon\t31\t33\t.\t-\t.\tgene_id \"WBGene00000002\" ; transcript_id \"ZK1.2\""), gtf);
+    }
+
+    @Test
+    public void closestTSSOnBothStrands() throws Exception {
+        TSS tss = new TSS(resource("worm.gff3"));
+        // + mRNAs start at 1 and 3; the - mRNA ZK1.2 starts at its end, 33
+        assertEquals(-7, tss.closestTSS("chrI", 10));
+        assertEquals(-1, tss.closestTSS("chrI", 32)); // 1 before, in the minus direction
+    }
+
+    @Test
+    public void overlappingGenesSharingAnInterval() throws Exception {
+        Path twin = dir.resolve("twin.gff3");
+        Files.writeString(twin, Files.readString(resource("worm.gff3").toPath())
+                + "I\tWormBase\tgene\t21\t40\t.\t-\t.\tID=Gene:WBGene00000004;Name=WBGene00000004;locus=twn-1;sequence_name=ZK1.4;biotype=protein_coding\n");
+        ModelFromGFF gff = new ModelFromGFF(twin.toFile());
+        GeneIntervals genes = new GeneIntervals("chrI", gff);
+        List<String> names = new ArrayList<>();
+        for (Annotation a : genes.overlapping(30, 30, new ArrayList<>())) names.add(a.getGeneName());
+        assertEquals(List.of("ZK1.2", "twn-1"), names);
+        List<Annotation> exclude = List.of(gff.getGeneAnnotation("ZK1.2"));
+        assertEquals("twn-1", genes.overlapping(10, 30, exclude).get(1).getGeneName());
+
+        IntervalTreeMap map = gff.asTree("gene", null, "biotype=protein_coding");
+        Neighborhood hood = new Neighborhood("chrI", 10);
+        hood.locateInGenome(map, gff.intervalTreesFromMap(map).get("chrI"));
+        assertEquals("aap-1", hood.intraGene);
+        assertEquals("ZK1.2", hood.upGene);
+        assertEquals(11, hood.upDist);
+    }
+
+    @Test
+    public void flyNamesAndAliases() throws Exception {
+        ModelGFF_Fly fly = new ModelGFF_Fly(resource("fly.gff3"));
+        assertEquals("FBgn0000001", fly.getBaseGene("abc"));
+        assertEquals("FBgn0000002", fly.getBaseGene("def"));
+        assertEquals("FBgn0000001", fly.getBaseGene("ab1"));
+        assertEquals("FBgn0000001", fly.getBaseGene("shared")); // ambiguous: smallest id
+        assertEquals("FBgn0000009", fly.getBaseGene("FBgn0000009"));
+        assertNull(fly.getBaseGene("unknown"));
+    }
+
+    @Test
+    public void wormReleaseNames() throws Exception {
+        ModelGFF_Worm gff = new ModelGFF_Worm(resource("worm.gff3"));
+        assertEquals(Set.of("WBGene00000001", "WBGene00000002"), gff.getProteinCodingGenes());
+        assertEquals("WBGene00000002", gff.getBaseGene("ZK1.2"));
+        assertArrayEquals(new String[]{"ZK1.2", null, "WBGene00000002"}, gff.nameTripletFromWBGene("WBGene00000002"));
+        assertEquals(List.of("Y110A7A.10.1", "Y110A7A.10.2"), names(gff.getChildren("Gene:WBGene00000001", "mRNA")));
+    }
+
+    static List<String> names(List<Annotation> annots) {
+        List<String> ret = new ArrayList<>();
+        for (Annotation a : annots) ret.add((String) a.getAttributeValue("Name"));
+        return ret;
+    }
+
+    @Test
+    public void gtfToBed12() throws Exception {
+        ModelFromGTF gtf = new ModelFromGTF(resource("ens.gtf"));
+        File bed = dir.resolve("out.bed").toFile();
+        gtf.toBedFile(Set.of("protein_coding"), bed);
+        // minus strand: exons listed 3' first, the start codon is the high end of the thick part
+        assertEquals("1\t10\t40\tT1\t0\t-\t10\t40\t0\t2\t10,10,\t0,20,\tg1\n", Files.readString(bed.toPath()));
+    }
+
+    @Test
+    public void deadGenes() throws Exception {
+        DeadGenes dead = new DeadGenes();
+        assertEquals("WBGene99999002", dead.getMergedTo("WBGene99999001"));
+        assertTrue(dead.isDead("WBGene99999003"));
+        assertNull(dead.getMergedTo("WBGene99999003"));
+    }
+}

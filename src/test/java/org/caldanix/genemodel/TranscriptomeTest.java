@@ -1,0 +1,37 @@
+package org.caldanix.genemodel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class TranscriptomeTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    public void splicedTranscriptSequences() throws Exception {
+        File gff = new File(getClass().getResource("/org/caldanix/gene/model/worm.gff3").toURI());
+        Path fasta = dir.resolve("genome.fa");
+        Files.writeString(fasta, ">chrI\nAAAAAAAAAACCCCCCCCCC\nGGGGGGGGGGTTTTTTTTTT\n");
+        Annotation.chromoRenameMap = new TreeMap<>();
+        Annotation.chromoRenameMap.put("I", "chrI");
+        GenomeSequence genome = new GenomeSequence(fasta.toString());
+        assertEquals(40, genome.getChromosomeSizes().get("chrI"));
+        assertEquals("CCGG", genome.getSequence("chrI", 18, 22));
+
+        Transcriptome xome = new Transcriptome(new AnnotationModelGFF(gff.getPath()), genome);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        xome.reportByParentType(new PrintStream(bytes), "Parent", Set.of("mRNA", "pseudogenic_transcript"));
+        // ZK1.2 is on the minus strand: exons 21-22 and 31-33 give GG+TTT, reverse-complemented
+        assertEquals(">Y110A7A.10.1\nAAAAACCCCC\n>Y110A7A.10.2\nAAAAAACCCCCCCCCC\n>ZK1.2\nAAACC\n", bytes.toString());
+    }
+}
