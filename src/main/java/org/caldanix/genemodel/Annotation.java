@@ -10,12 +10,10 @@ import java.util.TreeMap;
  */
 public abstract class Annotation implements Comparable {
     String chromo;
-    String source;
     String type;
     int start;
     int end;
     String strand;
-    String phase;
     HashMap<String,String> attributes = new HashMap<>();
 
     /**
@@ -26,12 +24,10 @@ public abstract class Annotation implements Comparable {
         if(chromoRenameMap != null && chromoRenameMap.get(chromo) != null) {
             chromo = chromoRenameMap.get(chromo);
         }
-        source = tokens[1];
         type = tokens[2];
         start = Integer.valueOf(tokens[3]);
         end = Integer.valueOf(tokens[4]);
         strand = tokens[6];
-        phase = tokens[7];
         if(tokens.length > 8) {
             addAttributes(tokens[8]);
         }

@@ -8,8 +8,8 @@ import java.util.List;
 public class AnnotationModelGFF extends AnnotationModel {
 
     /**
-     * Reads the tab-separated file line by line. Every line becomes an entry in typeMap under its
-     * type. Lines with an ID also go into idMap, where a repeated ID keeps the last line.
+     * Reads the tab-separated file line by line. Every feature line becomes an entry in typeMap
+     * under its type. Lines with an ID also go into idMap, where a repeated ID keeps the last line.
      */
     public AnnotationModelGFF(String annotationFile) throws Exception {
         // Passing nulls resets Annotation's static id, parent and name attribute names.
