@@ -315,7 +315,7 @@ public class EmbryoCell extends DefaultMutableTreeNode implements Comparable<Emb
                 insert(new EmbryoCell(embryo,succs[1],limit,type),1);
             }
         }
-        else if ( succs[0].getName().compareTo(succs[1].getName()) > 1 )
+        else if ( succs[0].getName().compareTo(succs[1].getName()) > 0 )
         {
             insert(new EmbryoCell(embryo,succs[0],limit,type),0);
             insert(new EmbryoCell(embryo,succs[1],limit,type),1);

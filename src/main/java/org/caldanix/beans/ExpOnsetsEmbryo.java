@@ -132,7 +132,7 @@ public class ExpOnsetsEmbryo extends SeriesEmbryo {
                 stream.printf("%s : %s removed\n", seriesNuclei.seriesID, cell.getName());
             }
             else {
-                stream.printf("%s : %s,%f", seriesNuclei.seriesID, cell.getName(), onset.getSulston());
+                stream.printf("%s : %s,%f\n", seriesNuclei.seriesID, cell.getName(), onset.getSulston());
             }
         }
         EmbryoCell less = (EmbryoCell)cell.getLessDaughter();

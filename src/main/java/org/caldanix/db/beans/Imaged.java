@@ -228,7 +228,7 @@ public class Imaged implements Comparable
 		}
 		
 		String s = xpath.evaluate("/embryo/resolution/@xyRes", doc);
-		if(s != null)
+		if(s != null && !s.trim().isEmpty())
 		{
 			String t = s.trim();
 			if(!t.isEmpty())
