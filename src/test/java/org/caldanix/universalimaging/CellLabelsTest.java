@@ -29,7 +29,7 @@ public class CellLabelsTest {
         }
         List<String> lines = List.of(bytes.toString().split("\n"));
         assertTrue(lines.containsAll(List.of("Z3", "ABal", "Z2\tP4a", "Z2\tP4", "Z2\tP3", "Z2\tP0", "Z3\tP4p")), bytes.toString());
-        assertTrue(lines.contains("terminal cell Ealaa not found for label intestine"));
-        assertEquals("E.alaa\tintestine\tintestinal cell", new CellLabels().getLabel("Ealaa"));
+        assertTrue(lines.contains("terminal cell Ealap not found for label intestine"));
+        assertEquals("E.alap\tintestine\tintestinal cell", new CellLabels().getLabel("Ealap"));
     }
 }
