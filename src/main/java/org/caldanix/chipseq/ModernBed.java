@@ -86,29 +86,35 @@ public class ModernBed {
 					bsInCluster.add(bs);
 				} else {
 					// new cluster, write out current one
-					int n = bsInCluster.size();
-					// clusters larger than every size limit get the last color
-					int colorIndex = clusterSizes.length;
-					// With limits 10 and 100, a cluster of 8 gets blue, 50 gets green and 150 gets
-					// red.
-					if (n > 0) {
-						for (int i = 0; i < clusterSizes.length; ++i) {
-							if (n <= clusterSizes[i]) {
-								colorIndex = i;
-								break;
-							}
-						}
-					}
-					for (BindSite clbs : bsInCluster) {
-						record = clbs.tokens;
-						stream.printf("chr%s\t%s\t%s\t%s\t0\t%s\t%s\t%s\t%s\n",
-								chr, record[1], record[2], record[14], record[5], record[1], record[2], clusterColors[colorIndex]);
-					}
+					writeCluster(stream, bsInCluster);
 					bsInCluster.clear();
 					currentCluster = cluster;
 					bsInCluster.add(bs);
 				}
 			}
+			// the last cluster of the chromosome
+			writeCluster(stream, bsInCluster);
+		}
+	}
+	
+	private void writeCluster(PrintStream stream, List<BindSite> bsInCluster) {
+		int n = bsInCluster.size();
+		// clusters larger than every size limit get the last color
+		int colorIndex = clusterSizes.length;
+		// With limits 10 and 100, a cluster of 8 gets blue, 50 gets green and 150 gets
+		// red.
+		if (n > 0) {
+			for (int i = 0; i < clusterSizes.length; ++i) {
+				if (n <= clusterSizes[i]) {
+					colorIndex = i;
+					break;
+				}
+			}
+		}
+		for (BindSite clbs : bsInCluster) {
+			String[] record = clbs.tokens;
+			stream.printf("chr%s\t%s\t%s\t%s\t0\t%s\t%s\t%s\t%s\n",
+					record[0], record[1], record[2], record[14], record[5], record[1], record[2], clusterColors[colorIndex]);
 		}
 	}
 	
