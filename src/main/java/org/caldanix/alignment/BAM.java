@@ -29,6 +29,12 @@ public class BAM {
 		this.bam = bam;
 	}
 	
+	/**
+	 * Each pass opens and closes the file itself, so a BAM holds nothing open.
+	 */
+	public void close() throws Exception {
+	}
+	
 	public static BAM filterRiboZero(String species,BAM bam,String outBam) throws Exception {
 		Set refs = getRibosomalNames(species);
 		BAM[] bams = new BAM[1];
@@ -53,9 +59,7 @@ public class BAM {
 	}
 	
 	/**
-	 * The first input's header is used for both outputs, so bams must be non-empty. With presorted
-	 * true the writer does not sort, and records are written in input order, one file after
-	 * another.
+	 * The first input's header is used for both outputs, so bams must be non-empty.
 	 */
 	public static BAM filterMerge(BAM[] bams,Set referenceNames,String outBAM) throws Exception {
 		SamReader samReader = SamReaderFactory.makeDefault().open(bams[0].bam);
@@ -63,12 +67,13 @@ public class BAM {
 		
 		SAMFileWriterFactory factory = new SAMFileWriterFactory();
 		File outBAMFile = new File(outBAM);
-		SAMFileWriter writer = factory.makeBAMWriter(header,true,outBAMFile);
+		// the files follow one another, so with more than one the writer sorts the records
+		SAMFileWriter writer = factory.makeBAMWriter(header,bams.length == 1,outBAMFile);
 		
 		// outBAM must contain ".bam", or substring throws. Records matching referenceNames go to
 		// <name>.culled.bam.
 		String outName = outBAM.substring(0,outBAM.lastIndexOf(".bam"));
-		SAMFileWriter removed  = factory.makeBAMWriter(header,true,new File(String.format("%s.culled.bam",outName)));
+		SAMFileWriter removed  = factory.makeBAMWriter(header,bams.length == 1,new File(String.format("%s.culled.bam",outName)));
 		
 		
 		for (BAM bamFile : bams) {

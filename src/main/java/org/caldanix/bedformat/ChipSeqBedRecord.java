@@ -28,7 +28,8 @@ public class ChipSeqBedRecord extends NarrowPeakBedRecord {
      * prepended to the chromosome, so "chr" plus "I" gives "chrI".
      */
     public ChipSeqBedRecord(String[] tokens,String chromoPrefix) {  
-        super(tokens);
+        // the narrowPeak columns only: toString writes the cluster columns from the fields
+        super(tokens.length >= 12 ? java.util.Arrays.copyOf(tokens, 10) : tokens);
         len = tokens.length;
         if (tokens.length >= 13) {
             cluster = tokens[10];

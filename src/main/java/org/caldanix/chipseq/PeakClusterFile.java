@@ -62,7 +62,7 @@ public class PeakClusterFile
 			// Keys in this tree use the rewritten chromosome names, so queries must use the same
 			// naming.
 			chromo = chromo.replace("chr", "");
-			chromo = chromo.replace("M", "MtDNA ");
+			if (chromo.equals("M")) chromo = "MtDNA";
 			// The interval is centred on the mean peak position and spans discWidth on each side.
 			// For example, meanPos 1000 with discWidth 50 gives 950..1050.
 			Interval interval = new Interval(chromo, cl.meanPos-discWidth, cl.meanPos+discWidth);
@@ -77,7 +77,7 @@ public class PeakClusterFile
 	public void overlaps(File bed, File report) throws Exception
 	{
 		PrintStream out = new PrintStream(report);
-		out.println("Chromosome,Location,TF_Count,PeakCount");
+		out.println("Chromosome\tLocation\tTF_Count\tPeakCount");
 		BufferedReader r = new BufferedReader(new FileReader(bed));
 		String line = r.readLine(); // skip header
 		int count = 0;
