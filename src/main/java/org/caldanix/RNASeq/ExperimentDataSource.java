@@ -70,8 +70,11 @@ public class ExperimentDataSource {
 
         this.timesStr = experiment.getChildText("Times");
 
-        // The Times text must be present. For example, "0, 2.5" gives {0.0, 2.5}.
-        String[] tokens = this.timesStr.split(",");
+        // For example, "0, 2.5" gives {0.0, 2.5}. Without Times the File elements give the times.
+        String[] tokens = new String[0];
+        if (this.timesStr != null) {
+            tokens = this.timesStr.split(",");
+        }
         this.times = new double[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
             times[i] = Double.valueOf(tokens[i].trim());
@@ -151,11 +154,13 @@ public class ExperimentDataSource {
             }
 
             times = new double[timePointFileList.size()];
+            this.dataMap = new HashMap<>();
             for (int i = 0; i < times.length; i++) {
                 TimePointFile timePointFile = timePointFileList.get(i);
                 times[i] = timePointFile.getSampleTime();
                 timePointFile.readData(dataMap, i, times.length);
             }
+            this.features = dataMap.keySet();
         }
     }
 

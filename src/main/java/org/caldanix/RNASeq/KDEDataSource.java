@@ -96,7 +96,7 @@ public class KDEDataSource {
                 line = reader.readLine();
                 continue;
             }
-            if (tokens[0].contains("VarianceStage ")) {
+            if (tokens[0].contains("VarianceStage")) {
                 line = reader.readLine();
                 continue;
             }
