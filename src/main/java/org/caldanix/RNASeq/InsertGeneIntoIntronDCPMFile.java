@@ -15,12 +15,16 @@ public class InsertGeneIntoIntronDCPMFile {
      * column is empty when none is found, and only the first row is used if several match.
      */
     public static void main(String[] args) throws Exception {
+        insertGenes("/nfs/labdata/UnifiedEmbryonic/introns_2.csv", "/nfs/labdata/UnifiedEmbryonic/introns_2_genes.csv");
+    }
+
+    static void insertGenes(String in, String out) throws Exception {
         
         PreparedStatement state = MySql.getMySql().getStatement("select distinct Sequence from IntronTranscript where Intron = ?");
         
-        BufferedReader reader = new BufferedReader(new FileReader("/nfs/labdata/UnifiedEmbryonic/introns_2.csv"));
+        BufferedReader reader = new BufferedReader(new FileReader(in));
 
-        PrintStream stream = new PrintStream("/nfs/labdata/UnifiedEmbryonic/introns_2_genes.csv");
+        PrintStream stream = new PrintStream(out);
 
         String line = reader.readLine();
         while (line != null) {

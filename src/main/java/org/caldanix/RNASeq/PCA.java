@@ -112,6 +112,7 @@ public class PCA {
         // it's a csv file and the header is the sample names
         BufferedReader reader = new BufferedReader(new FileReader(args[0]));
         String line = reader.readLine();  // get past the header record
+        line = reader.readLine();
         ArrayList<double[]> list = new ArrayList<double[]>();
         ArrayList<String> geneList = new ArrayList<String>();
         int N=0;

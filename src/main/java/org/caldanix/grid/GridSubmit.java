@@ -110,8 +110,9 @@ public class GridSubmit {
 			scriptFile.setReadable(true,false);
 			scriptFile.setExecutable(true,false);
 			scriptFile.setWritable(true,false);
-			// ssh runs the script by its path, so that path must exist on the remote host.
-			ProcessBuilder pb = new ProcessBuilder("ssh","grid.cluster.example",scriptFile.getPath());
+			// ssh runs the script by its path, so that path must exist on the remote host
+			// (the head node: system property caldanix.grid.host).
+			ProcessBuilder pb = new ProcessBuilder("ssh",System.getProperty("caldanix.grid.host","grid.cluster.example"),scriptFile.getPath());
 			pb.start();
 		}
 	}
