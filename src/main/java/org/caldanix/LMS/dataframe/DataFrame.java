@@ -65,13 +65,15 @@ public class DataFrame extends AbstractTableModel{
 				ArrayList<String> row = this.getRow(i);
 				xpose.addColumn(row, row.get(rowNameCol));
 			}
-			// The row built from the name column would duplicate the new headers, so it is
-			// dropped.
-			xpose.removeRow(rowNameCol);
 		}
 		// Cached row numbers refer to the old layout and must not survive the swap.
 		indexes.clear();
 		xpose.addColumn(headers, "RowID");
+		if (rowNameCol != null) {
+			// The row built from the name column would duplicate the new headers, so it is
+			// dropped, after RowID has labelled every row.
+			xpose.removeRow(rowNameCol);
+		}
 		// This is read before frame is replaced. The old row count equals the number of columns
 		// added above, which is where RowID landed: 3 old rows give columns 0 to 2 and RowID at 3.
 		rowNameCol = frame.size();

@@ -20,4 +20,8 @@ public class Record {
 		this.delta = delta;
 		this.index = index;
 	}
+
+	public String getLabel() {
+		return label;
+	}
 }

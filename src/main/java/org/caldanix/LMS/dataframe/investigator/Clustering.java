@@ -78,6 +78,9 @@ public class Clustering {
         // trailing records with no membership are not restored.
         if (ele.getAttributeValue("records")==null) { 
             for (Element clEle : clElements) {
+                if (clEle.getTextNormalize().isEmpty()) {
+                    continue; // an empty cluster
+                }
                 String [] tokens = clEle.getTextNormalize().split(",");
                 for (String token : tokens) {
                     // Each token is "rec" or "rec:p"; the probability defaults to 1.
@@ -97,6 +100,9 @@ public class Clustering {
         
         for (Element clEle : clElements) {
             int label = Integer.valueOf(clEle.getAttributeValue("label"));
+            if (clEle.getTextNormalize().isEmpty()) {
+                continue; // an empty cluster
+            }
             
             String [] tokens = clEle.getTextNormalize().split(","); // might have probabilities attached
             for (String token : tokens) {
@@ -160,6 +166,7 @@ public class Clustering {
     public Element toXML() {
         Element ret = new Element("Clustering");
         ret.setAttribute("title", title);
+        ret.setAttribute("records", Integer.toString(mat.getRowDimension()));
         
         // write out each cluster as a Cluster Element
         for (int j = 0; j < mat.getColumnDimension(); j++) {

@@ -61,6 +61,10 @@ public class Investigation extends Observable {
    */
   public void init(File xml) throws Exception {
     this.file = xml;
+    // a second investigation replaces the first
+    dfs.clear();
+    dataSets.clear();
+    clusterings.clear();
     SAXBuilder saxBuilder = new SAXBuilder();
     // do not resolve external entities or DTDs
     saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
