@@ -263,18 +263,23 @@ public class AdjacentGenesStudy {
 
 
 	public static void main(String[] args) throws Exception {
+		study(new File("/net/labshare/vol2/home/user1/worm/ce11"), "/nfs/labshare/AdjacentGeneSingleCellDistanceChip.tab",
+				new File("/net/labshare/vol9/References/WS260/operons.gff3"),
+				new File("/net/labshare/vol9/References/WS260/c_elegans.PRJNA13758.WS260.annotations.WormBase.gff3"));
+	}
+
+	static void study(File peakDir, String out, File operons, File gffFile) throws Exception {
 		int nBins = 10;
 
-		List<PeakFile> oldDCCFileList = PeakClusters.PeakFiles(new File("/net/labshare/vol2/home/user1/worm/ce11"),"");
+		List<PeakFile> oldDCCFileList = PeakClusters.PeakFiles(peakDir,"");
 		PeakFile[] chipSeqPeaks = oldDCCFileList.toArray(new PeakFile[0]);
 		SingleBasePositionTree sbptree = new SingleBasePositionTree(chipSeqPeaks);
 
-		PrintStream stream = new PrintStream("/nfs/labshare/AdjacentGeneSingleCellDistanceChip.tab");
+		PrintStream stream = new PrintStream(out);
 
 		// parse the operons
-		OperonGFF3 opFile = new OperonGFF3(new File("/net/labshare/vol9/References/WS260/operons.gff3"));
+		OperonGFF3 opFile = new OperonGFF3(operons);
 
-		File gffFile = new File("/net/labshare/vol9/References/WS260/c_elegans.PRJNA13758.WS260.annotations.WormBase.gff3");
 		// Set before ModelFromGFF reads the file.
 		Annotation.remapChromo = true;
 		ModelFromGFF gff = new ModelFromGFF(gffFile);
