@@ -156,8 +156,7 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
   public void actionPerformed(ActionEvent e)
   {
     System.out.println("Silhouette is done");
-    // Passes a null DataFrame to getClusterings.
-    update(parent.getInvestigation(), null);
+    update(parent.getInvestigation(), parent.getSelectedDataFrame());
   }
 
   private void removeSelected()
@@ -179,6 +178,7 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
           break;
         }
       }
+      update(parent.getInvestigation(), df);
     }
   }
 

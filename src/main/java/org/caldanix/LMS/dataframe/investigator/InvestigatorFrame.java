@@ -92,6 +92,12 @@ public class InvestigatorFrame extends JFrame implements Observer {
         this.dirChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         
         this.uncluster.setSelected(false);
+        this.uncluster.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                updateCanvas();
+            }
+        });
         
         // A default Investigation keeps invest non-null for the menus. allRowNames stays an empty
         // array until data is loaded.
@@ -305,7 +311,7 @@ public class InvestigatorFrame extends JFrame implements Observer {
                         InvestigatorFrame.this.allRowNames = invest.getDataRowNames();
                         rowsPanel.setGeneNames(allRowNames);
                         updateCanvas();
-                        clusteringListPanel.update(invest, null);
+                        clusteringListPanel.update(invest, getSelectedDataFrame());
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
@@ -331,7 +337,7 @@ public class InvestigatorFrame extends JFrame implements Observer {
                             invest.mergeDataFrame(title, df,getSelectedDataFrame());
                         }
                         updateCanvas();
-                        clusteringListPanel.update(invest, null);
+                        clusteringListPanel.update(invest, getSelectedDataFrame());
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
