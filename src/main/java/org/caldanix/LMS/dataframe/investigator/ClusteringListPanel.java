@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -156,7 +157,8 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
   public void actionPerformed(ActionEvent e)
   {
     System.out.println("Silhouette is done");
-    update(parent.getInvestigation(), parent.getSelectedDataFrame());
+    // on the event thread, after formSilhouette has listed the new Silhouette
+    SwingUtilities.invokeLater(() -> update(parent.getInvestigation(), parent.getSelectedDataFrame()));
   }
 
   private void removeSelected()
