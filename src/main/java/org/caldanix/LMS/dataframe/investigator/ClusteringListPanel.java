@@ -128,7 +128,7 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
     );
     add(south, BorderLayout.SOUTH);
 
-    tree = new JTree();
+    tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
     tree.setVisibleRowCount(10);
     tree.setRootVisible(false);
 

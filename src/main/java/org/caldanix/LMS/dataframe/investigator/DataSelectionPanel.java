@@ -68,41 +68,30 @@ public class DataSelectionPanel extends JPanel implements Observer {
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
         layout.setAutoCreateContainerGaps(true);
-        layout.setAutoCreateGaps(true);
+        layout.setAutoCreateGaps(false);
+        // one column, labels above their boxes, to leave the clustering tree its width
         layout.setHorizontalGroup(
-            layout.createSequentialGroup()
-                .addGroup(layout.createParallelGroup()
-                    .addComponent(dfLabel)
-                    .addComponent(dsLabel)
-                    .addComponent(axesLabel)
-                    .addComponent(transformLabel)
-                )
-                .addGroup(layout.createParallelGroup()
-                    .addComponent(dfBox.getBox())
-                    .addComponent(dsBox.getBox())
-                    .addComponent(axesBox)
-                    .addComponent(transformBox)
-                    .addComponent(transformButton)
-                )
+            layout.createParallelGroup()
+                .addComponent(dfLabel)
+                .addComponent(dfBox.getBox())
+                .addComponent(dsLabel)
+                .addComponent(dsBox.getBox())
+                .addComponent(axesLabel)
+                .addComponent(axesBox)
+                .addComponent(transformLabel)
+                .addComponent(transformBox)
+                .addComponent(transformButton)
         );
         layout.setVerticalGroup(
             layout.createSequentialGroup()
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(dfLabel)
-                    .addComponent(dfBox.getBox())
-                )
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(dsLabel)
-                    .addComponent(dsBox.getBox())
-                )
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(axesLabel)
-                    .addComponent(axesBox)
-                )
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(transformLabel)
-                    .addComponent(transformBox)
-                )
+                .addComponent(dfLabel)
+                .addComponent(dfBox.getBox())
+                .addComponent(dsLabel)
+                .addComponent(dsBox.getBox())
+                .addComponent(axesLabel)
+                .addComponent(axesBox)
+                .addComponent(transformLabel)
+                .addComponent(transformBox)
                 .addComponent(transformButton)
         );
     }
