@@ -1,9 +1,14 @@
 package org.caldanix.LMS.dataframe.investigator;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Random;
+
+import javax.swing.JTextField;
+
+import org.caldanix.LMS.dataframe.investigator.algorithm.ClusterAlgorithm;
 
 /**
  * Test data: three well separated groups of 20 rows (rows 0-19, 20-39, 40-59), each with its own
@@ -51,6 +56,17 @@ public class Groups {
     }
 
     public static final String THREE = clusters(new int[][]{range(0, 20), range(20, 40), range(40, 60)});
+
+    /** Types the values into the algorithm's parameter fields, in order. */
+    public static ClusterAlgorithm with(ClusterAlgorithm alg, String... values) {
+        int i = 0;
+        for (Component c : alg.getParameterPanel().getComponents()) {
+            if (c instanceof JTextField) {
+                ((JTextField) c).setText(values[i++]);
+            }
+        }
+        return alg;
+    }
 
     public static int[] range(int from, int to) {
         return java.util.stream.IntStream.range(from, to).toArray();

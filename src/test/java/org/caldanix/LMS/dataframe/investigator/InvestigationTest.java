@@ -4,13 +4,10 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-
-import javax.swing.JTextField;
 
 import org.apache.commons.math3.ml.distance.DistanceMeasure;
 import org.caldanix.LMS.dataframe.DataFrame;
@@ -37,17 +34,6 @@ class InvestigationTest {
     @TempDir
     File dir;
 
-    /** Types the values into the algorithm's parameter fields, in order. */
-    static ClusterAlgorithm with(ClusterAlgorithm alg, String... values) {
-        int i = 0;
-        for (Component c : alg.getParameterPanel().getComponents()) {
-            if (c instanceof JTextField) {
-                ((JTextField) c).setText(values[i++]);
-            }
-        }
-        return alg;
-    }
-
     /** As the Cluster button does it: normalize the data set's values, then cluster them. */
     static Clustering cluster(DataSet ds, ClusterAlgorithm alg, DistanceMeasure dm, Normalization norm) {
         double[][] x = ds.getAsDouble();
@@ -60,8 +46,8 @@ class InvestigationTest {
         Investigation inv = new Investigation(Groups.investigation(dir));
         DataFrame df = inv.getDataFrames().get(0);
         DataSet ds = inv.getDataSet("A", "expr");
-        ClusterAlgorithm[] algs = {with(new KMeans(), "3", "100"), with(new Fuzzy(), "3", "2", "100"),
-            with(new DBSCAN(), "0.3", "3"), with(new DPC(), "0.1", "0.5", "2")};
+        ClusterAlgorithm[] algs = {Groups.with(new KMeans(), "3", "100"), Groups.with(new Fuzzy(), "3", "2", "100"),
+            Groups.with(new DBSCAN(), "0.3", "3"), Groups.with(new DPC(), "0.1", "0.5", "2")};
         for (ClusterAlgorithm alg : algs) {
             Clustering cl = cluster(ds, alg, new NamedEuclidean(), new LenTo1());
             inv.addClustering(cl, df);
@@ -102,7 +88,7 @@ class InvestigationTest {
     @Test
     void everyDistanceAndNormalizationClusters() throws Exception {
         DataSet ds = new Investigation(Groups.investigation(dir)).getDataSet("A", "expr");
-        ClusterAlgorithm kmeans = with(new KMeans(), "3", "100");
+        ClusterAlgorithm kmeans = Groups.with(new KMeans(), "3", "100");
         DistanceMeasure[] measures = {new NamedEuclidean(), new LabeledManhattan(), new Spearman(),
             new JensenShannonMetric(), new AngleMeasure()};
         for (DistanceMeasure dm : measures) {
