@@ -108,7 +108,8 @@ public class DataSelectionPanel extends JPanel implements Observer {
         Normalization norm = (Normalization)parent.clusteringDefPanel.normalizationBox.getSelectedItem();
         Transform xform = (Transform)transformBox.getSelectedItem();
         DataSet result = xform.xform(ds, norm);
-        if (result != null) {
+        // (a normalization of None gives the selected set back)
+        if (result != null && result != ds) {
             parent.getInvestigation().addDataSet(result);
         }
     }
