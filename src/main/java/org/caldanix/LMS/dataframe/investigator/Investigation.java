@@ -161,12 +161,17 @@ public class Investigation extends Observable {
   public void mergeDataFrame(String title, DataFrame source, DataFrame dest) {
     DataFrame df = dest;
     // cols holds the indices that dest assigned to the appended columns, in source column order.
-    int[] cols = new int[source.getColumnCount()];
-    for (int c = 0; c < cols.length; c++) {
+    // A column whose name dest already holds (such as the row-name column that DataSet.saveAs
+    // writes) is not appended again, as addHeader would refuse its name.
+    List<Integer> added = new ArrayList<Integer>();
+    for (int c = 0; c < source.getColumnCount(); c++) {
       String hd = source.getColumnName(c);
       String[] colData = source.getColumn(c);
-      cols[c] = df.addColumn(colData, hd);
+      if (df.column(hd) == -1) {
+        added.add(df.addColumn(colData, hd));
+      }
     }
+    int[] cols = added.stream().mapToInt(Integer::intValue).toArray();
     
     DataSet ds = null;
     String[] attrs = null;
