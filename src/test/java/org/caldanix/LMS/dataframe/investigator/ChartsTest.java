@@ -33,4 +33,23 @@ class ChartsTest {
         }
         assertEquals(StatUtils.mean(t3), boxes.getMeanValue("T1", "T0").doubleValue(), 1e-9);
     }
+
+    @Test
+    void boxesOfTheSelectedAttributeWithAChartPerOtherAttribute() throws Exception {
+        DataSet ds = new Investigation(Groups.investigation(dir)).getDataSet("A", "expr");
+        DataSetAttributesPanel attrs = new DataSetAttributesPanel();
+        attrs.setDataSet(ds); // selects the first attribute, Series
+        int[] rows = Groups.range(0, 20);
+        BoxAndWhiskerPanel panel = new BoxAndWhiskerPanel("Cluster 1", ds, rows, attrs);
+        List<CategoryPlot> plots = ((CombinedRangeCategoryPlot) panel.getChart().getPlot()).getSubplots();
+        assertEquals(2, plots.size()); // one per Time
+        assertEquals("T0 ", plots.get(0).getDomainAxis().getLabel());
+        BoxAndWhiskerCategoryDataset boxes = (BoxAndWhiskerCategoryDataset) plots.get(0).getDataset();
+        // Series b at time T0 is the third column
+        double[] t2 = new double[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            t2[i] = ds.getData(rows[i], 2);
+        }
+        assertEquals(StatUtils.mean(t2), boxes.getMeanValue("b", "a").doubleValue(), 1e-9);
+    }
 }
