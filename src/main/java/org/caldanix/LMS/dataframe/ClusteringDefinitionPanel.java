@@ -18,6 +18,7 @@ import javax.swing.JTextField;
 
 import org.apache.commons.math3.ml.distance.DistanceMeasure;
 import org.apache.commons.math3.ml.distance.EuclideanDistance;
+import org.caldanix.LMS.dataframe.investigator.measure.JensenShannonMetric;
 
 /**
  * Collects data set, normalization, algorithm and distance choices; Cluster adds a label column to
@@ -286,13 +287,20 @@ public class ClusteringDefinitionPanel extends JPanel implements ActionListener 
 			double cutoff = Double.valueOf(cutoffField.getText().trim());
 			double rho = Double.valueOf(densityThreshField.getText().trim());
 			double delta = Double.valueOf(distThreshField.getText().trim());
-			DensityPeakCluster.cluster(cutoff, delta, rho, x, distMeasure);
+			dcp.recs = DensityPeakCluster.cluster(cutoff, delta, rho, x, distMeasure);
 			labels = dcp.getClusterLabels();
 			int i=0;
 		}
+		else if (algorithmBox.getSelectedItem().equals("QT")) {
+			QT qt = new QT(df);
+			qt.cluster(Double.valueOf(minDistanceField.getText().trim()), x, distMeasure);
+			labels = qt.getClusterLabels();
+		}
 		
-		// Identical settings give the same description and so the same column name.
+		// Identical settings give the same description and so the same column name, whose old
+		// labels the new ones replace.
 		String s = toString();
+		df.removeColumn(Integer.toString(s.hashCode()));
 		df.addColumn(labels, Integer.toString(s.hashCode()));
 		
 		parent.addCluster(s);

@@ -206,10 +206,9 @@ public class TsneFrame extends JFrame {
 				}
 				if (fileChooser.showOpenDialog(TsneFrame.this) == JFileChooser.APPROVE_OPTION) {
 					try {
-						df = new FileDataFrame(fileChooser.getSelectedFile());
-						clusteringPanel.setDataFrame(df);
-						add(clusteringPanel,BorderLayout.SOUTH);
-						repaint();
+						// shown in a new window, as main shows the first file
+						open(fileChooser.getSelectedFile()).fileChooser = fileChooser;
+						dispose();
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -218,6 +217,16 @@ public class TsneFrame extends JFrame {
 		});
 		JMenuItem saveItem = new JMenuItem("Save");
 		fileMenu.add(saveItem);
+		saveItem.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				try {
+					df.save(dataFile);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}	
+		});
 		JMenuItem saveAsItem = new JMenuItem("SaveAs");
 		fileMenu.add(saveAsItem);
 		saveAsItem.addActionListener(new ActionListener() {
@@ -382,7 +391,11 @@ public class TsneFrame extends JFrame {
 	
 	public static void main(String[] args) throws Exception {
 		
-		FileDataFrame df = new FileDataFrame(new File("/nfs/labdata/FACS.mRNA.filtered.genes.pca.tsne.csv"));
+		open(new File("/nfs/labdata/FACS.mRNA.filtered.genes.pca.tsne.csv"));
+	}
+	
+	public static TsneFrame open(File file) throws Exception {
+		FileDataFrame df = new FileDataFrame(file);
 		int firstCol = df.column("RiboZeroBitSeq1.16.0_ceh32rep2T0_1_1_Merged1");
 		int lastCol = df.column("RiboZeroBitSeq1.16.0_tbx37repT4_1_2_Merged1");
 		// Inclusive range: first column 10 and last 14 give 5 columns, 10 to 14.
@@ -393,9 +406,11 @@ public class TsneFrame extends JFrame {
 		// The data file needs TsneX and TsneY columns; the axis list also reads PCA1, PCA2,
 		// AvgTsneX and AvgTsneY.
 		TsneFrame tsne = new TsneFrame(df,cols,"CommonName","DensityCluster","KMeansCluster");
+		tsne.dataFile = file;
 		tsne.pack();
 		tsne.setSize(900,900);
 		tsne.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		tsne.setVisible(true);
+		return tsne;
 	}
 }
