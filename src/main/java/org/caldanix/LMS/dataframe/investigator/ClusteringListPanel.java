@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -127,7 +128,7 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
     );
     add(south, BorderLayout.SOUTH);
 
-    tree = new JTree();
+    tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
     tree.setVisibleRowCount(10);
     tree.setRootVisible(false);
 
@@ -156,8 +157,8 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
   public void actionPerformed(ActionEvent e)
   {
     System.out.println("Silhouette is done");
-    // Passes a null DataFrame to getClusterings.
-    update(parent.getInvestigation(), null);
+    // on the event thread, after formSilhouette has listed the new Silhouette
+    SwingUtilities.invokeLater(() -> update(parent.getInvestigation(), parent.getSelectedDataFrame()));
   }
 
   private void removeSelected()
@@ -179,6 +180,7 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
           break;
         }
       }
+      update(parent.getInvestigation(), df);
     }
   }
 
