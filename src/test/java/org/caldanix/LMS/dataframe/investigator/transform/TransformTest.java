@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.caldanix.LMS.dataframe.DataSet;
+import org.caldanix.LMS.dataframe.investigator.BarnesHutParameterDialog;
 import org.caldanix.LMS.dataframe.investigator.Groups;
 import org.caldanix.LMS.dataframe.investigator.Investigation;
 import org.caldanix.LMS.dataframe.investigator.measure.JensenShannonMetric;
@@ -81,19 +90,57 @@ class TransformTest {
         assertArrayEquals(new String[]{"expr_LargeViz_X", "expr_LargeViz_Y"}, xy.getColumnNames());
         for (Transform t : new Transform[]{new MDS(), new JsatTsne()}) {
             xy = t.xform(ds, new LenTo1());
-            assertEquals(2, xy.getColumns().length, t.toString());
-            assertEquals("Y", xy.getAttribute("Coord", 1));
-            // the groups stay apart: each row is nearer its own group's centre than the others'
-            double[][] p = xy.getAsDouble();
-            double[][] centre = new double[3][2];
-            for (int r = 0; r < Groups.N; r++) {
-                centre[r / 20][0] += p[r][0] / 20;
-                centre[r / 20][1] += p[r][1] / 20;
-            }
-            for (int r = 0; r < Groups.N; r++) {
-                for (int g = 0; g < 3; g++) {
-                    assertTrue(g == r / 20 || dist(p[r], centre[r / 20]) < dist(p[r], centre[g]), t + " row " + r);
+            assertGroupsApart(t.toString(), xy);
+        }
+    }
+
+    @Test
+    void barnesHutAsksItsParametersInADialog() throws Exception {
+        DataSet ds = new Investigation(Groups.investigation(dir)).getDataSet("A", "expr");
+        Thread user = new Thread(() -> {
+            try {
+                while (showing() == null) {
+                    Thread.sleep(50);
                 }
+                SwingUtilities.invokeAndWait(() -> {
+                    BarnesHutParameterDialog dialog = showing();
+                    JPanel panel = (JPanel) dialog.getContentPane().getComponent(0);
+                    Component[] fields = ((Container) panel.getComponent(0)).getComponents();
+                    ((JTextField) fields[1]).setText("10"); // Perplexity
+                    ((JTextField) fields[3]).setText("300"); // Iterations
+                    ((JButton) ((Container) panel.getComponent(1)).getComponent(0)).doClick(); // OK
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        user.start();
+        DataSet xy = new BarnesHut().xform(ds, new LenTo1());
+        assertGroupsApart("BarnesHut", xy);
+    }
+
+    static BarnesHutParameterDialog showing() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof BarnesHutParameterDialog && w.isShowing()) {
+                return (BarnesHutParameterDialog) w;
+            }
+        }
+        return null;
+    }
+
+    /** Each row is nearer its own group's centre than the other groups' centres. */
+    static void assertGroupsApart(String name, DataSet xy) {
+        assertEquals(2, xy.getColumns().length, name);
+        assertEquals("Y", xy.getAttribute("Coord", 1));
+        double[][] p = xy.getAsDouble();
+        double[][] centre = new double[3][2];
+        for (int r = 0; r < Groups.N; r++) {
+            centre[r / 20][0] += p[r][0] / 20;
+            centre[r / 20][1] += p[r][1] / 20;
+        }
+        for (int r = 0; r < Groups.N; r++) {
+            for (int g = 0; g < 3; g++) {
+                assertTrue(g == r / 20 || dist(p[r], centre[r / 20]) < dist(p[r], centre[g]), name + " row " + r);
             }
         }
     }
