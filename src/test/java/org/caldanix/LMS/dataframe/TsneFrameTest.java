@@ -20,6 +20,8 @@ import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.math.plot.FrameView;
+import org.math.plot.Plot2DPanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,7 +41,8 @@ public class TsneFrameTest {
 		List<String> lines = new ArrayList<>();
 		lines.add("CommonName,TsneX,TsneY,AvgTsneX,AvgTsneY,PCA1,PCA2," + FIRST + ",mid," + LAST + ",ceh32T0,tbx37T4");
 		for (int i=0;i<n;i++) {
-			double x = XY[i][0]+1, y = XY[i][1]+1;
+			// past the listed points, points spread over the plane
+			double x = i < XY.length ? XY[i][0]+1 : i*7919%1000/50.0, y = i < XY.length ? XY[i][1]+1 : i*104729%1000/50.0;
 			lines.add(String.format("g%d,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s", i, x, y, x+1, y+1, x+2, y, 
 					x+1, y+2, x+y+1, x+3, y+3));
 		}
@@ -205,6 +208,23 @@ public class TsneFrameTest {
 			assertTrue(items(genes).contains("g7"));
 			genes.setSelectedValue("g7", false);
 			assertEquals(List.of(FIRST + ": 12.2", "mid: 14.2", LAST + ": 24.4"), items(frame.geneDisplayPanel.valueList));
+		});
+	}
+
+	@Test
+	public void decisionPlotShowsRhoAndDeltaOfEachGene() throws Exception {
+		onEdt(() -> {
+			TsneFrame frame = open(200);
+			frame.getJMenuBar().getMenu(0).getItem(3).doClick();
+			java.awt.Frame[] all = JFrame.getFrames();
+			FrameView plot = (FrameView)all[all.length-1];
+			frames.add(plot);
+			Plot2DPanel panel = (Plot2DPanel)plot.getContentPane();
+			double[][] rhoDelta = panel.plotCanvas.getPlots().get(0).getData();
+			assertEquals(200, rhoDelta.length);
+			for (double[] rd : rhoDelta) {
+				assertTrue(rd[0] >= 1 && rd[1] > 0);
+			}
 		});
 	}
 
