@@ -6,7 +6,10 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.TreeSet;
+
+import org.caldanix.imaging.binarytree.LabeledRectangle;
 
 /**
  * Draws the reference lineage as horizontal time bars. Each bar stacks one band per embryo whose
@@ -38,6 +41,9 @@ public class MultiEmbryoTreeImage {
     Font font;
     
     CellLabels cellLabels;
+    
+    // the bar of each drawn cell, for finding the cell under a point
+    protected ArrayList<LabeledRectangle> rectangles = new ArrayList<>();
     
     /**
      * Each threshold is a fraction of that embryo's maximum, e.g. 0.25 of 4000 gives 1000.
@@ -147,7 +153,7 @@ public class MultiEmbryoTreeImage {
                 label = sulstonCell.getName();
             }
             else {
-                label = sulstonCell.getName();
+                label = label.split("\t")[1];
             }
             g2.setColor(Color.black);
             // Labels that reach the right edge are drawn bold at treeWidth, inside the label
@@ -162,6 +168,7 @@ public class MultiEmbryoTreeImage {
             }
         }
         if (horizontalLength > 0) {
+            rectangles.add(new LabeledRectangle(sulstonCell.getName(), new Rectangle2D.Double(x, y - strokeWidth*embryos.length/2, horizontalLength + pixelsPerTime, strokeWidth*Math.max(1, embryos.length))));
             TreeSet<Integer> expressingCells = new TreeSet<>();
             Cell[] cells = new Cell[embryos.length];
             for (int i=0; i<cells.length; i++) {

@@ -6,7 +6,7 @@ import javax.swing.JScrollPane;
 
 import org.caldanix.beans.EmbryoCell;
 import org.caldanix.beans.SeriesEmbryo;
-import org.caldanix.kdeexpression.KDEExpressionFile;
+import org.caldanix.RNASeq.KdeFile;
 
 public class KDESeriesExpressionScroll extends JScrollPane {
     
@@ -14,7 +14,7 @@ public class KDESeriesExpressionScroll extends JScrollPane {
      * Stacks one expression panel per leaf cell of emb vertically; zblot and b are passed
      * unchanged to every panel.
      */
-    public KDESeriesExpressionScroll(SeriesEmbryo zblot, SeriesEmbryo emb, KDEExpressionFile b) throws Exception {
+    public KDESeriesExpressionScroll(SeriesEmbryo zblot, SeriesEmbryo emb, KdeFile b) throws Exception {
 
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel,BoxLayout.Y_AXIS));
