@@ -49,7 +49,7 @@ public class EmbryoViews {
 
         TreePanel tree = new TreePanel();
         tree.useEmbryo(emb);
-        tree.setDimension(new Dimension(900, 14 * emb.getAllLeaves().length + 40));
+        tree.setDimension(new Dimension(900, 30 * emb.getAllLeaves().length + 40));
         tree.addListener(e -> System.out.println("leaf: " + e.getSource()));
 
         List<SeriesEmbryo> embryos = new ArrayList<>();

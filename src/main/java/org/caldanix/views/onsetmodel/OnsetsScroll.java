@@ -30,6 +30,8 @@ public class OnsetsScroll extends JScrollPane {
             EditOnsetPanel editPanel = new EditOnsetPanel(this, ts, user);
             editPanel.setDimension(new Dimension(800, 120));
             editPanel.setYScale(range);
+            // an onset set through another leaf's panel on a shared cell shows here too
+            leaf.getRoot().addOnsetListener(editPanel.getImage());
             panels.add(editPanel);
             panel.add(editPanel);
         }
