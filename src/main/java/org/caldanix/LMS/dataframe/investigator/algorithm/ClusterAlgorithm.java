@@ -23,17 +23,6 @@ public interface ClusterAlgorithm {
     public String toString();
 
     /**
-     * The rows of x labelled by their row number, for the commons-math clusterers.
-     */
-    static LabeledClusterable[] points(double[][] x) {
-        LabeledClusterable[] ret = new LabeledClusterable[x.length];
-        for (int i = 0; i < x.length; i++) {
-            ret[i] = new LabeledClusterable(x[i], i);
-        }
-        return ret;
-    }
-
-    /**
      * One column per cluster; rows in no cluster (DBSCAN noise) stay unclustered.
      */
     static Clustering toClustering(String title, int records, List<? extends Cluster<LabeledClusterable>> clusters) {

@@ -1,6 +1,5 @@
 package org.caldanix.LMS.dataframe.investigator.algorithm;
 
-import java.util.Arrays;
 import java.util.TreeMap;
 
 import javax.swing.JPanel;
@@ -29,7 +28,7 @@ public class DBSCAN implements ClusterAlgorithm {
         int minPts = Integer.valueOf(values.get("Min Points"));
         DBSCANClusterer<LabeledClusterable> clusterer = new DBSCANClusterer<>(eps, minPts, dm);
         String title = String.format("%s %s eps=%s minPts=%d %s %s", dsTitle, this, eps, minPts, dm, normName);
-        return ClusterAlgorithm.toClustering(title, x.length, clusterer.cluster(Arrays.asList(ClusterAlgorithm.points(x))));
+        return ClusterAlgorithm.toClustering(title, x.length, clusterer.cluster(LabeledClusterable.points(x)));
     }
 
     public String toString() {

@@ -1,6 +1,5 @@
 package org.caldanix.LMS.dataframe.investigator.algorithm;
 
-import java.util.Arrays;
 import java.util.TreeMap;
 
 import javax.swing.JPanel;
@@ -30,7 +29,7 @@ public class Fuzzy implements ClusterAlgorithm {
         double fuzziness = Double.valueOf(values.get("Fuzziness"));
         int maxIter = Integer.valueOf(values.get("Max Iterations"));
         FuzzyKMeansClusterer<LabeledClusterable> clusterer = new FuzzyKMeansClusterer<>(k, fuzziness, maxIter, dm);
-        clusterer.cluster(Arrays.asList(ClusterAlgorithm.points(x)));
+        clusterer.cluster(LabeledClusterable.points(x));
         String title = String.format("%s %s k=%d m=%s %s %s", dsTitle, this, k, fuzziness, dm, normName);
         return new Clustering(title, clusterer.getMembershipMatrix());
     }

@@ -1,6 +1,5 @@
 package org.caldanix.LMS.dataframe.investigator.algorithm;
 
-import java.util.Arrays;
 import java.util.TreeMap;
 
 import javax.swing.JPanel;
@@ -29,7 +28,7 @@ public class KMeans implements ClusterAlgorithm {
         int maxIter = Integer.valueOf(values.get("Max Iterations"));
         KMeansPlusPlusClusterer<LabeledClusterable> clusterer = new KMeansPlusPlusClusterer<>(k, maxIter, dm);
         String title = String.format("%s %s k=%d %s %s", dsTitle, this, k, dm, normName);
-        return ClusterAlgorithm.toClustering(title, x.length, clusterer.cluster(Arrays.asList(ClusterAlgorithm.points(x))));
+        return ClusterAlgorithm.toClustering(title, x.length, clusterer.cluster(LabeledClusterable.points(x)));
     }
 
     public String toString() {
