@@ -105,14 +105,7 @@ public class ExperimentDataSource {
 
             this.dataMap = new HashMap<>();
 
-            String sep = " ";
-            // The separator comes from the extension: ".tab" means tab, ".csv" means comma, and
-            // anything else means a single space.
-            if (file.endsWith(".tab")) {
-                sep = "\t";
-            } else if (file.endsWith(".csv")) {
-                sep = ",";
-            }
+            String sep = separator(file);
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String line = reader.readLine();
@@ -263,4 +256,16 @@ public class ExperimentDataSource {
     double[] times;
     HashMap<String, double[]> dataMap = null;
     Set<String> features;
+
+    static String separator(String file) {
+        String sep = " ";
+        // The separator comes from the extension: ".tab" means tab, ".csv" means comma, and
+        // anything else means a single space.
+        if (file.endsWith(".tab")) {
+            sep = "\t";
+        } else if (file.endsWith(".csv")) {
+            sep = ",";
+        }
+        return sep;
+    }
 }

@@ -40,12 +40,7 @@ public class TimePointFile {
      * length nTimes for a feature not yet in the map.
      */
     public void readData(HashMap<String, double[]> dataMap, int index, int nTimes) throws Exception {
-        String sep = " ";
-        if (file.endsWith(".tab")) {
-            sep = "\t";
-        } else if (file.endsWith(".csv")) {
-            sep = ",";
-        }
+        String sep = ExperimentDataSource.separator(file);
         BufferedReader reader = new BufferedReader(new FileReader(file));
         String line = reader.readLine();
         while (line != null) {
