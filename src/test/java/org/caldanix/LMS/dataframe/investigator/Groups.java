@@ -13,6 +13,8 @@ import org.caldanix.LMS.dataframe.investigator.algorithm.ClusterAlgorithm;
 /**
  * Test data: three well separated groups of 20 rows (rows 0-19, 20-39, 40-59), each with its own
  * profile over four columns, written as a .df frame "Id,Gene,T0,T1,T2,T3" with an investigation XML over it.
+ * The rows of a group lie within 0.001 of its profile, so that k-means++ all but never seeds two
+ * centers in one group: every random start ends in the three groups.
  */
 public class Groups {
     public static final int N = 60;
@@ -23,7 +25,7 @@ public class Groups {
         double[][] profiles = {{10, 6, 3, 1}, {1, 10, 6, 3}, {3, 1, 6, 10}};
         for (int r = 0; r < N; r++) {
             for (int c = 0; c < 4; c++) {
-                x[r][c] = profiles[r / 20][c] + rand.nextDouble() - 0.5;
+                x[r][c] = profiles[r / 20][c] + (rand.nextDouble() - 0.5) / 1000;
             }
         }
         return x;
@@ -36,7 +38,7 @@ public class Groups {
         out.println("Id,Gene,T0,T1,T2,T3");
         double[][] x = rows();
         for (int r = 0; r < N; r++) {
-            out.printf("%d,g%d,%.3f,%.3f,%.3f,%.3f%n", r, r, x[r][0], x[r][1], x[r][2], x[r][3]);
+            out.printf("%d,g%d,%.6f,%.6f,%.6f,%.6f%n", r, r, x[r][0], x[r][1], x[r][2], x[r][3]);
         }
         out.close();
         File xml = new File(dir, "inv.xml");

@@ -49,7 +49,10 @@ class InvestigatorFrameTest {
     File xml;
     InvestigatorFrame frame;
 
-    /** expr.df: Gene, 7 series x 5 times (group k high in series k+1), X, Y; inv.xml over it. */
+    /**
+     * expr.df: Gene, 7 series x 5 times (group k high in series k+1, rows of a group within 0.001
+     * of each other, so that every random start of KMeans and Fuzzy finds the groups), X, Y; inv.xml over it.
+     */
     @BeforeEach
     void open() throws Exception {
         File df = new File(dir, "expr.df");
@@ -66,7 +69,7 @@ class InvestigatorFrameTest {
         for (int r = 0; r < 30; r++) {
             out.printf("g%d", r);
             for (int c = 0; c < 35; c++) {
-                out.printf(",%.2f", (c / 5 == r / 10 ? 10 + c % 5 : 1) + (r * 7 + c) % 5 * 0.1 + r % 10 * 0.02);
+                out.printf(",%.5f", (c / 5 == r / 10 ? 10 + c % 5 : 1) + ((r * 7 + c) % 5 * 0.1 + r % 10 * 0.02) / 1000);
             }
             out.printf(",%.3f,%.3f%n", r / 10 * 10 + Math.cos(r), (r / 20) * 10 + Math.sin(r));
         }
@@ -185,17 +188,18 @@ class InvestigatorFrameTest {
             frame.searchButton.doClick();
             return null;
         });
-        BufferedImage image = onEdt(() -> {
-            BufferedImage im = new BufferedImage(frame.canvas.getWidth(), frame.canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
-            frame.canvas.paint(im.createGraphics());
-            return im;
+        // painted and projected in one event, at one size of the canvas
+        onEdt(() -> {
+            BufferedImage image = new BufferedImage(frame.canvas.getWidth(), frame.canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+            frame.canvas.paint(image.createGraphics());
+            DataSet xy = frame.dataSelectionPanel.getSelectedAxes();
+            for (int row : new int[]{3, 25}) {
+                int[] p = frame.canvas.project(xy.getRow(row));
+                assertEquals(Color.RED.getRGB(), image.getRGB(p[0], 1), "row " + row);
+                assertEquals(Color.RED.getRGB(), image.getRGB(1, p[1]), "row " + row);
+            }
+            return null;
         });
-        DataSet xy = frame.dataSelectionPanel.getSelectedAxes();
-        for (int row : new int[]{3, 25}) {
-            int[] p = frame.canvas.project(xy.getRow(row));
-            assertEquals(Color.RED.getRGB(), image.getRGB(p[0], 1), "row " + row);
-            assertEquals(Color.RED.getRGB(), image.getRGB(1, p[1]), "row " + row);
-        }
     }
 
     @Test
