@@ -32,10 +32,12 @@ public class BedGraph {
     }
 
     /**
-     * Mean value per base over [start, end); bases no interval covers count as 0. An unknown
-     * chromosome or an empty range gives 0.
+     * Mean value per base over the 1-based, inclusive GFF positions start..end (0-based
+     * [start - 1, end)); bases no interval covers count as 0. An unknown chromosome or an empty
+     * range gives 0.
      */
     public double getAverage(String chrom, int start, int end) {
+        start--;
         TreeMap<Integer, double[]> map = chromos.get(chrom);
         if (map == null || end <= start) {
             return 0.0;

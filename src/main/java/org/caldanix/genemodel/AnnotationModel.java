@@ -24,7 +24,7 @@ public class AnnotationModel  {
      * Two-level map. keys[0] picks the inner map and keys[1] picks the list in it. Missing levels
      * are created, and a duplicate annotation is appended rather than replaced.
      */
-    private void putInMap(String[] keys, Annotation annot, TreeMap<String, TreeMap<String, List<Annotation>>> map) {
+    void putInMap(String[] keys, Annotation annot, TreeMap<String, TreeMap<String, List<Annotation>>> map) {
         TreeMap<String, List<Annotation>> typeMap = map.get(keys[0]);
         if(typeMap==null) {
             typeMap = new TreeMap<>();
@@ -131,21 +131,22 @@ public class AnnotationModel  {
     }
     
     /**
-     * Groups every "exon" entry by the value of attrName, then sorts each group with
-     * Annotation.comparer. The value is cast to String.
+     * Groups every "exon" entry under each comma-separated value of attrName, then sorts each
+     * group with Annotation.comparer. The value is cast to String.
      */
     public TreeMap<String,List<Annotation>> formTranscripts(String attrName) {
         TreeMap<String,List<Annotation>> ret = new TreeMap<>();
         List<Annotation> exons = typeMap.get("exon");
         for(Annotation annot : exons) {
             Object annotValue = annot.getAttributeValue(attrName);
-            String value = (String)annotValue;
-            List<Annotation> list = ret.get(value);
-            if(list==null) {
-                list = new ArrayList<>();
-                ret.put(value, list);
+            for(String value : ((String)annotValue).split(",")) {
+                List<Annotation> list = ret.get(value);
+                if(list==null) {
+                    list = new ArrayList<>();
+                    ret.put(value, list);
+                }
+                list.add(annot);
             }
-            list.add(annot);
         }
         for(String transcript : ret.keySet()) {
             List<Annotation> list = ret.get(transcript);

@@ -10,6 +10,8 @@ public class AnnotationModelGFF extends AnnotationModel {
     /**
      * Reads the tab-separated file line by line. Every feature line becomes an entry in typeMap
      * under its type. Lines with an ID also go into idMap, where a repeated ID keeps the last line.
+     * Each of a line's comma-separated Parents ("Transcript:X") files it in byParentMap under
+     * "Transcript", then "X".
      */
     public AnnotationModelGFF(String annotationFile) throws Exception {
         // Passing nulls resets Annotation's static id, parent and name attribute names.
@@ -40,6 +42,12 @@ public class AnnotationModelGFF extends AnnotationModel {
             String id = annot.getID();
             if(id != null) {
                 idMap.put(id, annot);
+            }
+            String parents = (String)annot.getAttributeValue("Parent");
+            if(parents != null) {
+                for(String parent : parents.split(",")) {
+                    putInMap(parent.split(":"), annot, byParentMap);
+                }
             }
             
             line = reader.readLine();

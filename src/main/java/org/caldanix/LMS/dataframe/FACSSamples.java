@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * RiboZeroBitSeq1.16.0_ceh32rep2T0_1_1_Merged1 (tissue ceh32, replicate 2, time T0).
  */
 public class FACSSamples {
-    static Pattern pattern = Pattern.compile("_([^_]+?)rep\\d+(T\\d+)");
+    static Pattern pattern = Pattern.compile("_([^_]+?)rep\\d*(T\\d+)");
 
     /**
      * A name that does not follow the pattern is its own tissue.

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.caldanix.LMS.dataframe.FACSSamples;
 import org.caldanix.chipseq.BedGraph;
 import org.caldanix.gene.model.Annotation;
 import org.caldanix.gene.model.Exon;
@@ -71,8 +72,8 @@ public class ExonsTest {
         ModelFromGFF model = new ModelFromGFF(gff());
         int n = NonOverlapping.buildExonIds(model).size();
         float[] signal = new ExonSignalSummary(new BedGraph(bg.toString()), model).buildResult(n);
-        // [3,5) is half at 2.0 and half at 6.0; the minus-strand gene's 31-33 lies in the 1.0 block
-        assertArrayEquals(new float[]{2f, 4f, 6f, 0f, 0f, 0f, 1f}, signal);
+        // GFF bases 3-5 are two at 2.0 and one at 6.0; the minus-strand gene's 31-33 lies in the 1.0 block
+        assertArrayEquals(new float[]{2f, 10f / 3, 6f, 0f, 0f, 0f, 1f}, signal, 1e-6f);
     }
 
     @Test
@@ -88,6 +89,13 @@ public class ExonsTest {
         summary.saveTo(out);
         assertEquals("Exon,WBGene,Common,Sequence,Chr,Start,End,Length,ceh32T0,gutT10\n"
                 + "1,WBGene00000001,aap-1,Y110A7A.10,chrI,1,2,1,3.000,7.000\n", Files.readString(out.toPath()));
+    }
+
+    @Test
+    public void sampleWithoutReplicateNumber() {
+        String sample = "RiboZeroBitSeq1.16.0_tbx37repT4_1_2_Merged1";
+        assertEquals("tbx37", FACSSamples.tissueName(sample));
+        assertEquals("T4", FACSSamples.timeString(sample));
     }
 
     @Test
