@@ -68,8 +68,8 @@ public class MergedPeakFiles {
 			if (peaks != null) {
 				for (Peak peak : file.getChromosomePeaks(chromo)) {
 					// Renames the peak's own bed record, so the name also changes in the source
-					// file's peaks.
-					peak.setName(name);
+					// file's peaks; a file without a TF gives each peak the TF of its own name.
+					peak.setName(tf != null ? name : peak.tf);
 					peakList.add(peak);
 				}
 			}

@@ -32,7 +32,7 @@ public class TIFFPanel extends JPanel {
 		g2.fillRect(0, 0, d.width, d.height);
 		g2.setColor(save);
 		if (tiff != null) {
-			BufferedImage image = tiff.getImage(lineColor,expColor,rule);
+			BufferedImage image = tiff.getImage(lineaging ? lineColor : null,expression ? expColor : null,rule);
 			// Nearest-neighbour with an identity transform draws pixels unchanged, with no
 			// smoothing.
 			g2.drawImage(image, new AffineTransformOp(new AffineTransform(), AffineTransformOp.TYPE_NEAREST_NEIGHBOR),0,0);	
@@ -60,9 +60,10 @@ public class TIFFPanel extends JPanel {
 	boolean lineaging = true;
 	boolean expression = true;
 	/**
-	 * Null until setWhichImages(Color, Color, int) is called, and passed to getImage as is.
+	 * Green and red until setWhichImages(Color, Color, int) is called; a null colour leaves its
+	 * image out.
 	 */
-	Color lineColor;
-	Color expColor;
+	Color lineColor = Color.green;
+	Color expColor = Color.red;
 	int rule;
 }

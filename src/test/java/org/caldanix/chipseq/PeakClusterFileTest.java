@@ -34,6 +34,13 @@ public class PeakClusterFileTest {
     }
 
     @Test
+    public void peaksOfAFileWithoutTFKeepTheirOwnTF(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("plain.narrowPeak"), List.of(peak("chrI", 1400, 1600, 5, 100).replace("peak", "lin-39_L3")));
+        MergedPeakFiles merged = new MergedPeakFiles(PeakClusters.PeakFiles(dir.toFile(), ""), Set.of());
+        assertEquals("lin-39", merged.getPeaks("chrI").get(0).getBedRecord().getName());
+    }
+
+    @Test
     public void clustersReportedReadBackAndScored(@TempDir Path dir) throws Exception {
         Path gff = Files.write(dir.resolve("genes.gff3"), List.of("##gff-version 3",
                 gene("I", 1000, 2000, "+", "WBGene00000001", "locus=lin-39;sequence_name=C07H6.7"),

@@ -82,5 +82,13 @@ public class NucLocationTIFFTest {
         assertEquals(new Color(200, 0, 0).getRGB(), image.getRGB(50, 60));
         assertEquals(new Color(10, 0, 0).getRGB(), image.getRGB(90, 10));
         assertEquals(Color.BLACK.getRGB(), image.getRGB(300, 300));
+
+        // told to show both images, a new panel draws the expression image in red
+        panel = new TIFFPanel();
+        panel.setTIFF(tiff);
+        panel.setWhichImages(true, true);
+        panel.setSize(712, 512);
+        panel.paint(image.getGraphics());
+        assertEquals(new Color(200, 0, 0).getRGB(), image.getRGB(50, 60));
     }
 }

@@ -37,6 +37,12 @@ public class Transcript {
 			xpath = XPathFactory.newInstance().newXPath();
 		}
 	}
+
+	public Transcript(String name, Integer length) throws Exception {
+		this();
+		this.name = name;
+		this.length = length;
+	}
 	
 	/**
 	 * A new name is inserted with its length only. An existing row triggers a network lookup of

@@ -24,7 +24,7 @@ public class CellTypeGroups {
 
     /**
      * No header is skipped, so every line is data. Fields are split on plain commas, with no
-     * quoting. A short line is reported, and the code then still indexes its columns.
+     * quoting. A short line is reported and passed over.
      */
     public CellTypeGroups(File csv, int typeCol, int groupCol, int subGroupCol) throws Exception {
 
@@ -34,6 +34,8 @@ public class CellTypeGroups {
             String[] tokens = line.split(",");
             if (tokens.length < 3) {
                 System.err.printf("CellTypeGroups, error in line: %s\n", line);
+                line = reader.readLine();
+                continue;
             }
             String cellType = tokens[typeCol];
             // Spaces in cell type names become underscores.

@@ -40,6 +40,16 @@ public class TranscriptTest {
         assertNull(Transcript.longestTranscript(db, "WBGene90000039"));
     }
 
+    @Test
+    public void updateDBInsertsANewNameWithItsLength() throws Exception {
+        MySql db = MySql.getMySql();
+        db.execute("delete from Transcript where TranscriptName like 'TST3%'");
+        new Transcript("TST3.5", 420).updateDB(db);
+        ResultSet rs = db.execute("select Length from Transcript where TranscriptName='TST3.5'");
+        rs.next();
+        assertEquals(420, rs.getInt(1));
+    }
+
     static int count(MySql db) throws Exception {
         ResultSet rs = db.execute("select count(*) from Transcript where TranscriptName like 'TST3%' and Chrom is not null");
         rs.next();

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.GZIPOutputStream;
 
@@ -67,5 +68,11 @@ class ExpressionSCTest {
         PrefixMaps.cellTypeMap.keySet().retainAll(List.of("Emb", "L2", "Adult", "Lineage"));
         CellTypeGroups.main(new String[0]);
         PrefixMaps.cellTypeMap.putAll(all);
+    }
+
+    @Test
+    void shortGroupLineIsReportedAndPassedOver() throws Exception {
+        CellTypeGroups groups = new CellTypeGroups(write("groups.csv", "BWM,muscle\ngut cell,gut,intestine\n"));
+        assertEquals(Set.of("gut"), groups.getGroups());
     }
 }
