@@ -19,7 +19,8 @@ public class Kmeans {
 	}
 	
 	public void cluster(int k,double[][] x,DistanceMeasure measure) {
-		KMeansPlusPlusClusterer<LabeledClusterable> clusterer = new KMeansPlusPlusClusterer<>(k,-1,measure);
+		// at most 1000 iterations, as in the investigator's KMeans: with some distances it never settles
+		KMeansPlusPlusClusterer<LabeledClusterable> clusterer = new KMeansPlusPlusClusterer<>(k,1000,measure);
 		List<CentroidCluster<LabeledClusterable>> clusters = clusterer.cluster(LabeledClusterable.points(x));
 		labels = LabeledClusterable.clusterLabels(x.length,new ArrayList<>(clusters));
 	}

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +175,15 @@ public class TsneFrameTest {
 				assertEquals(++columns, frame.df.getColumnCount(), dist);
 			}
 		});
+	}
+
+	@Test
+	public void kmeansWithSpearmansOnTwoColumnsReturns() throws Exception {
+		TsneFrame[] frame = new TsneFrame[1];
+		onEdt(() -> frame[0] = open(10));
+		// its assignments never settle: off the event thread, so that a hang cannot stop the other tests
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> cluster(frame[0], "T-sne", "None", "Kmeans", "Spearmans", "4"));
+		assertEquals(1, items(frame[0].clusteringPanel.clusteringList).size());
 	}
 
 	@Test
