@@ -9,7 +9,14 @@ public class LargeViz implements Transform {
 
   @Override
   public DataSet xform(DataSet ds, Normalization norm) {
-    return JsatTsne.embed(ds, norm, new jsat.datatransform.visualization.LargeViz(), toString());
+    jsat.datatransform.visualization.LargeViz lv = new jsat.datatransform.visualization.LargeViz();
+    // JSAT takes 3 x perplexity neighbours of each row; on no more rows than its default perplexity
+    // (50) they are all the other rows and its negative sampling may never end: fewer neighbours then
+    int n = ds.getDataFrame().getSize();
+    if (n <= lv.getPerplexity()) {
+      lv.setPerplexity((n - 2) / 3.0);
+    }
+    return JsatTsne.embed(ds, norm, lv, toString());
   }
 
   public String toString() {

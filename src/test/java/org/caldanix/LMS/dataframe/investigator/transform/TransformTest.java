@@ -2,12 +2,14 @@ package org.caldanix.LMS.dataframe.investigator.transform;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.time.Duration;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -92,6 +94,16 @@ class TransformTest {
             xy = t.xform(ds, new LenTo1());
             assertGroupsApart(t.toString(), xy);
         }
+    }
+
+    @Test
+    void largeVizReturnsOnAFewDozenRows() throws Exception {
+        DataSet ds = new Investigation(Groups.investigation(dir)).getDataSet("A", "expr");
+        for (int r = 0; r < 15; r++) {
+            ds.getDataFrame().removeRow(0); // 45 rows, fewer than JSAT's default perplexity (50)
+        }
+        DataSet xy = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new LargeViz().xform(ds, new LenTo1()));
+        assertEquals(2, xy.getColumns().length);
     }
 
     @Test
