@@ -331,6 +331,25 @@ class InvestigatorFrameTest {
         assertArrayEquals(mds.getRow(7), plot.getData()[7]);
     }
 
+    @Test
+    void aTransformRunTwiceGivesTwoDataSetsThatReadBack() throws Exception {
+        DataSet second = onEdt(() -> {
+            frame.dataSelectionPanel.transformBox.setSelectedIndex(1); // MDS, with LenTo1
+            frame.dataSelectionPanel.transformButton.doClick();
+            frame.clusteringDefPanel.normalizationBox.setSelectedIndex(1); // then with SumTo1
+            frame.dataSelectionPanel.transformButton.doClick();
+            List<DataSet> sets = frame.invest.getDataSets();
+            return sets.get(sets.size() - 1);
+        });
+        File xml2 = new File(dir, "inv2.xml");
+        menu("SaveAs");
+        answerFileDialog(xml2);
+        onEdt(() -> null);
+        DataSet back = new Investigation(xml2).getDataSets().get(3);
+        assertEquals(List.of("expr_MDS_X_2", "expr_MDS_Y_2"), List.of(back.getColumnNames()));
+        assertArrayEquals(second.getRow(7), back.getRow(7));
+    }
+
     // --- driving the window
 
     static <T> T onEdt(Callable<T> task) throws Exception {

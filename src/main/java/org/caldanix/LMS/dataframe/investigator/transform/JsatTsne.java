@@ -28,7 +28,8 @@ public class JsatTsne implements Transform {
 
   /**
    * Runs a JSAT visualization on the normalized rows of ds and adds the two result columns to the
-   * frame, as a DataSet titled "<ds>_<name>" whose Coord attribute is X and Y.
+   * frame, as a DataSet titled "<ds>_<name>" (then "_2" ... for a repeated run) whose Coord
+   * attribute is X and Y.
    */
   static DataSet embed(DataSet ds, Normalization norm, VisualizationTransform vt, String name) {
     double[][] x = ds.getAsDouble();
@@ -42,7 +43,9 @@ public class JsatTsne implements Transform {
 
     String title = ds + "_" + name;
     DataFrame df = ds.getDataFrame();
-    int[] cols = df.addColumns(out, new String[]{title + "_X", title + "_Y"});
+    String[] heads = {title + "_X", title + "_Y"};
+    title += RowNormalization.run(df, heads);
+    int[] cols = df.addColumns(out, heads);
     DataSet ret = new DataSet(title, df, cols, new String[]{"Coord"});
     ret.setAttribute("Coord", 0, "X");
     ret.setAttribute("Coord", 1, "Y");

@@ -1,5 +1,7 @@
 package org.caldanix.LMS.dataframe.investigator.transform;
 
+import java.util.Arrays;
+
 import org.caldanix.LMS.dataframe.DataFrame;
 import org.caldanix.LMS.dataframe.DataSet;
 
@@ -44,7 +46,7 @@ abstract class RowNormalization implements Normalization {
       heads[c] = names[c] + "_" + this;
     }
     String[] keys = ds.getAttributes().toArray(new String[0]);
-    DataSet ret = addDataSet(ds.getDataFrame(), ds + "_" + this, x, heads, keys);
+    DataSet ret = addDataSet(ds.getDataFrame(), ds + "_" + this + run(ds.getDataFrame(), heads), x, heads, keys);
     for (String key : keys) {
       for (int c = 0; c < heads.length; c++) {
         ret.setAttribute(key, c, ds.getAttribute(key, c));
@@ -60,5 +62,22 @@ abstract class RowNormalization implements Normalization {
   static DataSet addDataSet(DataFrame df, String title, double[][] x, String[] heads, String[] keys) {
     int[] cols = df.addColumns(x, heads);
     return new DataSet(title, df, cols, keys);
+  }
+
+  /**
+   * A transform run again would repeat its column names, which the frame refuses while it still
+   * appends the values: then "_2" (or "_3" ...) goes after each of heads, and is returned for the
+   * title, so that each run has its own columns.
+   */
+  static String run(DataFrame df, String[] heads) {
+    for (int i = 1; ; i++) {
+      String run = i == 1 ? "" : "_" + i;
+      if (Arrays.stream(heads).allMatch(h -> df.column(h + run) == -1)) {
+        for (int c = 0; c < heads.length; c++) {
+          heads[c] += run;
+        }
+        return run;
+      }
+    }
   }
 }
