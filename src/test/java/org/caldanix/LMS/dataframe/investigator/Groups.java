@@ -13,19 +13,26 @@ import org.caldanix.LMS.dataframe.investigator.algorithm.ClusterAlgorithm;
 /**
  * Test data: three well separated groups of 20 rows (rows 0-19, 20-39, 40-59), each with its own
  * profile over four columns, written as a .df frame "Id,Gene,T0,T1,T2,T3" with an investigation XML over it.
- * The rows of a group lie within 0.001 of its profile, so that k-means++ all but never seeds two
- * centers in one group: every random start ends in the three groups.
+ * A row lies within spread/2 of its group's profile in each column (0.5 by default); for the
+ * clusterings from a random start a spread of 0.001, so that k-means++ all but never seeds two
+ * centers in one group: every start ends in the three groups.
  */
 public class Groups {
     public static final int N = 60;
 
+    public static final double TIGHT = 0.001;
+
     public static double[][] rows() {
+        return rows(1);
+    }
+
+    public static double[][] rows(double spread) {
         Random rand = new Random(7);
         double[][] x = new double[N][4];
         double[][] profiles = {{10, 6, 3, 1}, {1, 10, 6, 3}, {3, 1, 6, 10}};
         for (int r = 0; r < N; r++) {
             for (int c = 0; c < 4; c++) {
-                x[r][c] = profiles[r / 20][c] + (rand.nextDouble() - 0.5) / 1000;
+                x[r][c] = profiles[r / 20][c] + (rand.nextDouble() - 0.5) * spread;
             }
         }
         return x;
@@ -33,10 +40,14 @@ public class Groups {
 
     /** Writes dir/groups.df and dir/inv.xml (frame "A" with DataSet "expr") and returns the XML. */
     public static File investigation(File dir) throws Exception {
+        return investigation(dir, 1);
+    }
+
+    public static File investigation(File dir, double spread) throws Exception {
         File df = new File(dir, "groups.df");
         PrintStream out = new PrintStream(df);
         out.println("Id,Gene,T0,T1,T2,T3");
-        double[][] x = rows();
+        double[][] x = rows(spread);
         for (int r = 0; r < N; r++) {
             out.printf("%d,g%d,%.6f,%.6f,%.6f,%.6f%n", r, r, x[r][0], x[r][1], x[r][2], x[r][3]);
         }

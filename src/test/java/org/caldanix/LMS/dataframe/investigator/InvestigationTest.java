@@ -43,7 +43,7 @@ class InvestigationTest {
 
     @Test
     void eachAlgorithmFindsTheGroupsAndTheInvestigationReloadsUnchanged() throws Exception {
-        Investigation inv = new Investigation(Groups.investigation(dir));
+        Investigation inv = new Investigation(Groups.investigation(dir, Groups.TIGHT));
         DataFrame df = inv.getDataFrames().get(0);
         DataSet ds = inv.getDataSet("A", "expr");
         ClusterAlgorithm[] algs = {Groups.with(new KMeans(), "3", "100"), Groups.with(new Fuzzy(), "3", "2", "100"),
@@ -87,7 +87,7 @@ class InvestigationTest {
 
     @Test
     void everyDistanceAndNormalizationClusters() throws Exception {
-        DataSet ds = new Investigation(Groups.investigation(dir)).getDataSet("A", "expr");
+        DataSet ds = new Investigation(Groups.investigation(dir, Groups.TIGHT)).getDataSet("A", "expr");
         ClusterAlgorithm kmeans = Groups.with(new KMeans(), "3", "100");
         DistanceMeasure[] measures = {new NamedEuclidean(), new LabeledManhattan(), new Spearman(),
             new JensenShannonMetric(), new AngleMeasure()};
