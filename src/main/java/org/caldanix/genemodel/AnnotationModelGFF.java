@@ -9,7 +9,8 @@ public class AnnotationModelGFF extends AnnotationModel {
 
     /**
      * Reads the tab-separated file line by line. Every feature line becomes an entry in typeMap
-     * under its type. Lines with an ID also go into idMap, where a repeated ID keeps the last line.
+     * under its type; exon lines are Exons. Lines with an ID also go into idMap, where a repeated
+     * ID keeps the last line.
      * Each of a line's comma-separated Parents ("Transcript:X") files it in byParentMap under
      * "Transcript", then "X".
      */
@@ -28,7 +29,7 @@ public class AnnotationModelGFF extends AnnotationModel {
                 continue;
             }
             String[] tokens = line.split("\t");
-            Annotation annot = new AnnotationGFF(tokens);
+            Annotation annot = tokens[2].equals("exon") ? new Exon(tokens) : new AnnotationGFF(tokens);
             
             String annotType = annot.getType();
             List<Annotation> annotList = typeMap.get(annotType);

@@ -1,6 +1,6 @@
 package org.caldanix.genemodel;
 
-public class Exon extends Annotation {
+public class Exon extends AnnotationGFF {
 
     public Exon(String[] tokens) {
         super(tokens);
@@ -27,15 +27,6 @@ public class Exon extends Annotation {
         ret = strand.compareTo(other.strand);
         
         return ret;
-    }
-    
-    void addAttributes(String attrStr) {
-        throw new UnsupportedOperationException("Not supported yet.");
-    }
-
-    @Override
-    public String getID() {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
     
 }

@@ -56,10 +56,11 @@ public class TranscriptomeTest {
         File gff = new File(getClass().getResource("/org/caldanix/gene/model/worm.gff3").toURI());
         Path fasta = dir.resolve("genome.fa");
         Files.writeString(fasta, ">I\nAAAAAAAAAACCCCCCCCCC\n");
+        Annotation.chromoRenameMap = null;
         Transcriptome xome = new Transcriptome(new AnnotationModelGFF(gff.getPath()), new GenomeSequence(fasta.toString()));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         xome.reportParentTypes(new PrintStream(bytes), new String[] {"Gene", "Transcript"}, "CDS");
-        // only Transcript:Y110A7A.10.1 has a CDS child (the model holds no genemodel.Exon, so no sequence)
-        assertEquals(">Y110A7A.10.1\n", bytes.toString());
+        // only Transcript:Y110A7A.10.1 has a CDS child; its exons 1-5 and 11-15, not the CDS, are joined
+        assertEquals(">Y110A7A.10.1\nAAAAACCCCC\n", bytes.toString());
     }
 }
