@@ -59,7 +59,7 @@ public class AnnotationModel  {
      */
     public TreeMap<String,List<Annotation>> getAnnotationsByParentPrefix(String prefix, String content) {
         TreeMap<String,List<Annotation>> ret = new TreeMap<>();
-        TreeMap<String,List<Annotation>> typeMap = byParentMap.get(prefix);
+        TreeMap<String,List<Annotation>> typeMap = byParentMap.getOrDefault(prefix, new TreeMap<>());
         for(Map.Entry<String,List<Annotation>> entry : typeMap.entrySet()) {
             List<Annotation> annots = entry.getValue();
             for(Annotation annot : annots) {
@@ -77,7 +77,7 @@ public class AnnotationModel  {
      */
     public TreeMap<String,List<Annotation>> getAnnotationsByParentPrefixWithoutContent(String type, String content) {
         TreeMap<String,List<Annotation>> ret = new TreeMap<>();
-        TreeMap<String,List<Annotation>> typeMap = byParentMap.get(type);
+        TreeMap<String,List<Annotation>> typeMap = byParentMap.getOrDefault(type, new TreeMap<>());
         for(Map.Entry<String,List<Annotation>> entry : typeMap.entrySet()) {
             boolean toAdd = true;
             List<Annotation> annots = entry.getValue();

@@ -50,8 +50,9 @@ public class Transcriptome {
             if(annotsByID instanceof Annotation) {
                 Annotation annot = (Annotation)annotsByID;
                 found = parentTypes.contains(annot.getType());
-            } else {
-                // Any idMap value that is not a single Annotation is treated as a List.
+            } else if(annotsByID != null) {
+                // Any idMap value that is not a single Annotation is treated as a List; a parent
+                // with no ID line is not written.
                 for(Annotation annot : (List<Annotation>)annotsByID) {
                     if(parentTypes.contains(annot.getType())) {
                         found = true;

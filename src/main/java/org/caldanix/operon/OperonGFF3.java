@@ -24,9 +24,10 @@ public class OperonGFF3
     {
         gff3 = gffFile;
         BufferedReader reader = new BufferedReader(new FileReader(gff3));
-        // Every line is parsed as a GFF record; no header or comment lines are skipped.
+        // Every line but the header and comment lines ('#') is parsed as a GFF record.
         for (String line = reader.readLine(); line != null; line = reader.readLine())
         {
+            if (line.startsWith("#")) continue;
             String[] tokens = line.split("\t");
             Annotation annot = new AnnotationGFF(tokens);
             String id = (String)annot.getAttributeValue("Name");

@@ -25,7 +25,8 @@ public class ReorderTranscriptome implements Runnable{
             BufferedReader reader = new BufferedReader(new FileReader(ordering));
             String trsctrptID = reader.readLine();
             while(trsctrptID != null){
-                ArrayList<String> fasta = fastaMap.get(trsctrptID);
+                // An ID that is not in the FASTA input writes nothing.
+                ArrayList<String> fasta = fastaMap.getOrDefault(trsctrptID, new ArrayList<>());
                 for(String fastaLine : fasta){
                     out.println(fastaLine);
                 }
@@ -48,13 +49,14 @@ public class ReorderTranscriptome implements Runnable{
         while(line != null){
             // A header line starts a new record keyed by its first word without the '>'; a
             // repeated ID keeps the later record.
-            if (line.charAt(0) == '>') {
+            if (line.startsWith(">")) {
                 String tokens[] = line.split(" ");
                 fastaList = new ArrayList<>();
                 fastaMap.put(tokens[0].substring(1), fastaList);
             }
-            // The header is stored as the record's first line, so the output reproduces it.
-            fastaList.add(line);
+            // The header is stored as the record's first line, so the output reproduces it; empty
+            // lines are dropped.
+            if (!line.isEmpty()) fastaList.add(line);
             line = reader.readLine();
         }    
         reader.close();

@@ -41,7 +41,8 @@ public class TranscriptomeTest {
         Files.writeString(gff, "I\tWormBase\tmRNA\t1\t15\t.\t+\t.\tID=Transcript:A.1\n"
                 + "I\tWormBase\tmRNA\t1\t15\t.\t+\t.\tID=Transcript:A.2\n"
                 + "I\tWormBase\texon\t1\t5\t.\t+\t.\tParent=Transcript:A.1,Transcript:A.2\n"
-                + "I\tWormBase\texon\t11\t15\t.\t+\t.\tParent=Transcript:A.2\n");
+                + "I\tWormBase\texon\t11\t15\t.\t+\t.\tParent=Transcript:A.2\n"
+                + "I\tWormBase\texon\t6\t8\t.\t+\t.\tParent=Transcript:B.1\n"); // no ID line for B.1
         Path fasta = dir.resolve("genome.fa");
         Files.writeString(fasta, ">I\nAAAAAAAAAACCCCCCCCCC\n");
         Annotation.chromoRenameMap = null;
@@ -59,8 +60,9 @@ public class TranscriptomeTest {
         Annotation.chromoRenameMap = null;
         Transcriptome xome = new Transcriptome(new AnnotationModelGFF(gff.getPath()), new GenomeSequence(fasta.toString()));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        xome.reportParentTypes(new PrintStream(bytes), new String[] {"Gene", "Transcript"}, "CDS");
-        // only Transcript:Y110A7A.10.1 has a CDS child; its exons 1-5 and 11-15, not the CDS, are joined
+        xome.reportParentTypes(new PrintStream(bytes), new String[] {"Gene", "Transcript", "Pseudogene"}, "CDS");
+        // no Pseudogene parents; only Transcript:Y110A7A.10.1 has a CDS child; its exons 1-5 and
+        // 11-15, not the CDS, are joined
         assertEquals(">Y110A7A.10.1\nAAAAACCCCC\n", bytes.toString());
     }
 }

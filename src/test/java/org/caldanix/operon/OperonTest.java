@@ -21,7 +21,7 @@ public class OperonTest {
     @Test
     public void genesInSeveralOperons() throws Exception {
         Path gff = dir.resolve("operons.gff3");
-        Files.writeString(gff, "I\toperon\toperon\t1\t40\t.\t+\t.\tName=CEOP1100;genes=aap-1,ZK1.2\n"
+        Files.writeString(gff, "##gff-version 3\n# operons\nI\toperon\toperon\t1\t40\t.\t+\t.\tName=CEOP1100;genes=aap-1,ZK1.2\n"
                 + "I\toperon\toperon\t1\t20\t.\t+\t.\tName=CEOP1200;genes=aap-1\n");
         OperonGFF3 ops = new OperonGFF3(gff.toFile());
         assertEquals(List.of("CEOP1100", "CEOP1200"), ops.getOperons("aap-1"));

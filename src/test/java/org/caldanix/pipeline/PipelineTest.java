@@ -14,13 +14,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 class PipelineTest {
 
-    // a ReorderTranscriptome step, given a nested PCADataSource that init() reduces
+    // a ReorderTranscriptome step (a blank FASTA line, an ID not in the FASTA), given a nested
+    // PCADataSource that init() reduces
     @Test
     void mainRunsStepsWithNestedObjects(@TempDir Path dir) throws Exception {
         Path in = dir.resolve("in.fa");
-        Files.writeString(in, ">t1 gene=a\nACGT\nGG\n>t2\nTTTT\n>t3 x\nCCA\n");
+        Files.writeString(in, ">t1 gene=a\nACGT\nGG\n\n>t2\nTTTT\n>t3 x\nCCA\n");
         Path ids = dir.resolve("ids.txt");
-        Files.writeString(ids, "t3\nt1\nt2\n");
+        Files.writeString(ids, "t3\nt4\nt1\nt2\n");
         Path out = dir.resolve("out.fa");
         Path data = dir.resolve("data.csv");
         Files.writeString(data, "f1,1,2\nf2,0,0\nf3,3,1\nf4,2,2\n");

@@ -26,8 +26,8 @@ public class NonOverlapping extends AnnotationModel {
 		BufferedReader buf = new BufferedReader(new FileReader(file));
 		String line = buf.readLine();
 		while ( line != null) {
-			// Lines starting with '#' are skipped. An empty line throws here.
-			if ( line.charAt(0) != '#') {
+			// Empty lines and lines starting with '#' are skipped.
+			if ( !line.isEmpty() && line.charAt(0) != '#') {
 				String[] tokens = line.split("\t");
 				Annotation annot = new Exon(tokens);
 				String gene = (String)annot.getAttributeValue("Parent");
@@ -168,8 +168,8 @@ public class NonOverlapping extends AnnotationModel {
 				geneName = (String) exon.getAttributeValue("gene_name");
 			}
 			String exonName = String.format("%s_%s",geneName, (String)exon.getAttributeValue("Name"));
-			// Coordinates are written exactly as stored, and every score is 1000.
-			stream.printf("%s\t%d\t%d\t%s\t1000\t%s\n",exon.getChromosome(),exon.getStart(),exon.getEnd(),exonName,exon.getStrand());
+			// BED starts are 0-based, so a piece at 11-20 is written 10-20, and every score is 1000.
+			stream.printf("%s\t%d\t%d\t%s\t1000\t%s\n",exon.getChromosome(),exon.getStart()-1,exon.getEnd(),exonName,exon.getStrand());
 		}
 	}
 	

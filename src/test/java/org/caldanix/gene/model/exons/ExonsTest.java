@@ -43,10 +43,11 @@ public class ExonsTest {
         assertEquals(List.of("1:21-22", "2:31-33"), pieces(non.getGeneAnnotations("WBGene00000002")));
         assertNull(non.getGeneAnnotations("WBGene00000003")); // not protein coding
 
-        // saved and read back as the pieces file
+        // saved and read back as the pieces file, with a trailing blank line
         File saved = dir.resolve("pieces.gff3").toFile();
         PrintStream stream = new PrintStream(saved);
         non.save(stream);
+        stream.println();
         stream.close();
         NonOverlapping back = new NonOverlapping(saved);
         assertTrue(back.getGeneAnnotations("WBGene00000002").get(1) instanceof Exon);
@@ -62,7 +63,8 @@ public class ExonsTest {
         assertEquals("G1", exons.get(0).getAttributeValue("Parent"));
         File bed = dir.resolve("pieces.bed").toFile();
         non.toBedFormat(bed);
-        assertEquals("1\t11\t20\tg1_1\t1000\t-\n1\t31\t40\tg1_2\t1000\t-\n", Files.readString(bed.toPath()));
+        // BED starts are zero-based: the piece 11-20 is 10-20
+        assertEquals("1\t10\t20\tg1_1\t1000\t-\n1\t30\t40\tg1_2\t1000\t-\n", Files.readString(bed.toPath()));
     }
 
     @Test
