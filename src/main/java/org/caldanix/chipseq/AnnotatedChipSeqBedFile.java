@@ -118,14 +118,16 @@ public class AnnotatedChipSeqBedFile {
 	public void saveAsFasta(GenomeSequence genome, File dir, int delta) throws Exception {
 		for (String tf : this.tfIndex.keySet()) {
 			System.out.println(tf);
-			this.saveAsFasta(tf, genome, dir, delta);
+			File tfDir = new File(dir, tf);
+			tfDir.mkdirs();
+			this.saveAsFasta(tf, genome, tfDir, delta);
 		}
 	}
 	
 	public void saveAsFasta(String tf, GenomeSequence genome, File dir, int delta) throws Exception {
 		List<ImportanceAnnotatedBedRecord> recs = this.getRecordsForTF(tf);
 		if (recs != null) {
-			// The file name does not depend on tf, so each call replaces ChipSeqPeaks.fa in dir.
+			// The file name does not depend on tf, so each TF needs its own dir.
 			PrintStream stream = new PrintStream(new File(dir,"ChipSeqPeaks.fa"));
 			saveAsFasta(recs,genome,stream,delta);
 			stream.close();
@@ -188,7 +190,9 @@ public class AnnotatedChipSeqBedFile {
 			System.out.println(tf);
 			TargetTableModel model = new TargetTableModel(tf, expFile);
 			AnnotatedChipSeqBedFile filteredBed = model.filterBed(bed, -1.0);
-			filteredBed.saveAsFasta(tf, genome, meme, 50);
+			File dir = new File(meme, tf);
+			dir.mkdirs();
+			filteredBed.saveAsFasta(tf, genome, dir, 50);
 		}
 	}
 	

@@ -27,10 +27,10 @@ public class ImportanceAnnotatedBedRecord extends ChipSeqBedRecord{
 		// read in the possible last two tokens
 		String tokens[] = record.split("\t");
 		// Columns 14 and 15, the ones toString appends, hold classification and target; lines with
-		// 13 or fewer columns leave both empty.
+		// 13 or fewer columns leave both empty, and 14 columns leave the target empty.
 		if (tokens.length > 13)
 		{	classification = tokens[13];
-			byImportanceTarget = tokens[14];
+			if (tokens.length > 14) byImportanceTarget = tokens[14];
 		}
 	}
 	

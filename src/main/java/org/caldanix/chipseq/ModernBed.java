@@ -270,7 +270,7 @@ public class ModernBed {
 			List<BindSite> bedList = bed.records.get(chr);
 			List<BindSite> clusteredList = records.get(chr);
 			for (BindSite site : bedList) {
-				if (!clusteredList.contains(site)) {
+				if (clusteredList == null || !clusteredList.contains(site)) {
 					site.shortPrint(stream);
 				}
 			}

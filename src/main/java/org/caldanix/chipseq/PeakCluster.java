@@ -420,8 +420,8 @@ public class PeakCluster {
     public void locateInGenome(IntervalTreeMap geneTreeMap, IntervalTree geneTree, TreeMap<String, TreeMap<Integer, Annotation>> tssMap) {
 
         // Clusters built with addPeak have an empty tfDataMap until finishCluster runs, and
-        // meanPos is needed below.
-        if (tfDataMap.isEmpty()) {
+        // meanPos is needed below. Clusters read from a report line have no peaks and keep theirs.
+        if (tfDataMap.isEmpty() && !peaks.isEmpty()) {
             finishCluster();
         }
 
@@ -515,7 +515,7 @@ public class PeakCluster {
         TreeMap<Integer, Annotation> chromoMap = tssMap.get(chromo);
         ArrayList<Integer> tssList = new ArrayList<>();
         if (chromoMap == null ) {
-            int i = 8;
+            return ret;
         }
         // ceilingKey includes meanPos while lowerKey excludes it, so a TSS at meanPos is listed
         // once. At most four candidates are collected: two at or above and two below.

@@ -84,6 +84,11 @@ public class AnnotatedChipSeqBedFileTest {
         assertEquals(List.of(a, aSeq, b, bSeq), Files.readAllLines(memeDir.toPath().resolve("pha-4/E7/ChipSeqPeaks.fa")));
         assertFalse(memeDir.toPath().resolve("pha-4/E9/ChipSeqPeaks.fa").toFile().exists());
 
+        // every TF at once into one folder: each TF's peaks in its own subfolder
+        bed.saveAsFasta(genome, dir.toFile(), 50);
+        assertEquals(List.of(a, aSeq, b, bSeq, ">chrI:6550-6650 unc-2", seq.substring(6550, 6650)), Files.readAllLines(dir.resolve("pha-4/ChipSeqPeaks.fa")));
+        assertEquals(List.of(a, aSeq), Files.readAllLines(dir.resolve("lin-39/ChipSeqPeaks.fa")));
+
         // the table of pha-4's targets with its peak and motif columns
         TargetTableModel model = new TargetTableModel("pha-4", EXP);
         assertEquals(3, model.updatePeakColumns(bed));

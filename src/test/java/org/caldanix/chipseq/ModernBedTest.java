@@ -43,7 +43,7 @@ public class ModernBedTest {
     public void clusterColorAndUnclusteredSites(@TempDir Path dir) throws Exception {
         Path bed = dir.resolve("sites.bed");
         Files.write(bed, List.of(site("chrI", 100, "a"), site("chrI", 150, "a"), site("chrI", 1000, "b"), site("chrI", 1050, "b"),
-                site("chrI", 5000, "c"), site("chrII", 200, "d"), site("chrII", 260, "d")));
+                site("chrI", 5000, "c"), site("chrII", 200, "d"), site("chrII", 260, "d"), site("chrIII", 300, "e")));
         String clustered = ModernBed.clusterBed(new String[] {bed.toString(), "100", "1"});
         assertEquals(dir.resolve("sites_100_1.clustered.bed").toString(), clustered);
 
@@ -60,6 +60,7 @@ public class ModernBedTest {
 
         ModernBed.notClustered(new String[] {bed.toString(), clustered});
         List<String> unclustered = Files.readAllLines(dir.resolve("sites_100_1.unclustered.bed"));
-        assertEquals(List.of("chrI\t4950\t5050\tp5000"), unclustered.subList(1, unclustered.size()));
+        // chrIII's only site is noise, so the clustered file has no chrIII
+        assertEquals(List.of("chrI\t4950\t5050\tp5000", "chrIII\t250\t350\tp300"), unclustered.subList(1, unclustered.size()));
     }
 }

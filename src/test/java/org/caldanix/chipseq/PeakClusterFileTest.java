@@ -1,6 +1,7 @@
 package org.caldanix.chipseq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import htsjdk.samtools.util.IntervalTree;
 import htsjdk.samtools.util.IntervalTreeMap;
@@ -18,7 +19,9 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.caldanix.db.MySql;
+import org.caldanix.gene.model.Annotation;
 import org.caldanix.gene.model.ModelFromGFF;
+import org.caldanix.tfs.AllTFs;
 import org.caldanix.tfs.TF_DB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,6 +86,16 @@ public class PeakClusterFileTest {
         assertEquals("chrI\t1400\t1525\t1650\t2\t2\tlin-39\tnull\tlin-39\tnull\tnull\t0\tpha-4\t-\t3475\t1:1.0000\t1:0.6667\tlin-39,pha-4", lines.get(1));
         assertEquals("chrI\t3000\t3125\t3300\t2\t2\tlin-39\tnull\tnull\tlin-39\t+\t1125\tpha-4\t-\t1875\t1:0.6667\t1:1.0000\tlin-39,pha-4", lines.get(2));
         assertEquals(5, lines.size());
+
+        // a chromosome without TSSs gets no TSS target
+        TreeMap<String,TreeMap<Integer,Annotation>> tss = model.proteinCodeingGenesByTSS();
+        tss.remove("chrM");
+        clusters.get(3).locateInGenome(geneMap, geneTrees.get("chrM"), tss);
+        assertNull(clusters.get(3).getTarget());
+        // a report line whose TFs are all outside the TF list keeps its place
+        PeakCluster read = new PeakCluster(lines.get(0).split("\t"), lines.get(2).replace("lin-39,pha-4", "ceh-1,ceh-2").split("\t"), new AllTFs());
+        read.locateInGenome(geneMap, geneTrees.get("chrI"), null);
+        assertEquals(List.of(3000, 3125, 3300), List.of(read.getStart(), read.getMeanPosition(), read.getEnd()));
 
         PeakClusterFile file = new PeakClusterFile(report);
         assertEquals(Map.of("chrI", Map.of(1, 101, 2, 552), "chrM", Map.of(1, 101)), file.coverage());
