@@ -1,5 +1,6 @@
 package org.caldanix.db.beans;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import jxl.Cell;
@@ -23,7 +24,7 @@ public class Plasmid
 		Cell[] heads = sheet.getRow(0);
 		Cell[] rowCells = sheet.getRow(row);
 		
-		for(int i=0; i<heads.length; i++)
+		for(int i=0; i<heads.length && i<rowCells.length; i++)
 		{
 			String head = heads[i].getContents();
 			if(head.equals("Plasmid Name"))
@@ -77,12 +78,14 @@ public class Plasmid
 	
 	public void toMySql(MySql db) throws Exception
 	{
-		String sql = String.format("Select * from Plasmids where Plasmid='%s'", name);
-		ResultSet rs = db.execute(sql);
+		PreparedStatement ps = db.getStatement("Select * from Plasmids where Plasmid=?");
+		ps.setString(1, name);
+		ResultSet rs = ps.executeQuery();
 		if(!rs.next())
 		{
-			sql = String.format("Insert into Plasmids (Plasmid) values ('%s')", name);
-			db.execute(sql);
+			ps = db.getStatement("Insert into Plasmids (Plasmid) values (?)");
+			ps.setString(1, name);
+			ps.executeUpdate();
 		}
 		else
 		{
@@ -91,45 +94,48 @@ public class Plasmid
 		
 		if(gene != null)
 		{
-			sql = String.format("Update Plasmids set Gene='%s' where Plasmid='%s'",gene,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set Gene=? where Plasmid=?", gene);
 		}
 		if(leftPrimer != null)
 		{
-			sql = String.format("Update Plasmids set LeftPrimer='%s' where Plasmid='%s'",leftPrimer,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set LeftPrimer=? where Plasmid=?", leftPrimer);
 		}
 		if(rightPrimer != null)
 		{
-			sql = String.format("Update Plasmids set RightPrimer='%s' where Plasmid='%s'",rightPrimer,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set RightPrimer=? where Plasmid=?", rightPrimer);
 		}
 		if(vector != null)
 		{
-			sql = String.format("Update Plasmids set Vector='%s' where Plasmid='%s'",vector,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set Vector=? where Plasmid=?", vector);
 		}
 		if(transcript != null)
 		{
-			sql = String.format("Update Plasmids set Transcript='%s' where Plasmid='%s'",transcript,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set Transcript=? where Plasmid=?", transcript);
 		}
 		if(promoterLength != null)
 		{
-			sql = String.format("Update Plasmids set PromoterLength=%d where Plasmid='%s'",promoterLength,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set PromoterLength=? where Plasmid=?", promoterLength);
 		}
 		if(strains != null)
 		{
-			sql = String.format("Update Plasmids set Strains=%d where Plasmid='%s'",strains,name);
-			db.execute(sql);
+			update(db, "Update Plasmids set Strains=? where Plasmid=?", strains);
 		}
+	}
+	
+	// sql takes the new value, then the plasmid name
+	private void update(MySql db, String sql, Object value) throws Exception
+	{
+		PreparedStatement ps = db.getStatement(sql);
+		ps.setObject(1, value);
+		ps.setString(2, name);
+		ps.executeUpdate();
 	}
 	
 	public static Plasmid fromMySql(MySql db, String plasmidName) throws Exception
 	{
-		String sql = String.format("Select * from Plasmids where Plasmid='%s'", plasmidName);
-		ResultSet rs = db.execute(sql);
+		PreparedStatement ps = db.getStatement("Select * from Plasmids where Plasmid=?");
+		ps.setString(1, plasmidName);
+		ResultSet rs = ps.executeQuery();
 		if(rs.next())
 		{
 			Plasmid plasmid = new Plasmid();
@@ -148,8 +154,9 @@ public class Plasmid
 	
 	public static Plasmid fromMySql(String plasmidID) throws Exception
 	{
-		String sql = String.format("Select * from Plasmid where PlasmidID='%s'", plasmidID);
-		ResultSet rs = MySql.getMySql().execute(sql);
+		PreparedStatement ps = MySql.getMySql().getStatement("Select * from Plasmid where PlasmidID=?");
+		ps.setString(1, plasmidID);
+		ResultSet rs = ps.executeQuery();
 		if(rs.next())
 		{
 			Plasmid plasmid = new Plasmid();
@@ -159,7 +166,7 @@ public class Plasmid
 			plasmid.vector = rs.getString("Vector");
 			
 			int design = rs.getInt("Design");
-			sql = String.format("select * from PrimerDesign where Transcript='%s' and Design=%d", plasmid.transcript,design);
+			String sql = String.format("select * from PrimerDesign where Transcript='%s' and Design=%d", plasmid.transcript,design);
 			ResultSet designRS = MySql.getMySql().execute(sql);
 			designRS.next();
 			plasmid.promoterLength = designRS.getInt("SequenceLength");
@@ -167,8 +174,9 @@ public class Plasmid
 			plasmid.rightPrimer = designRS.getString("RPrimer");
 			
 			String constructID = rs.getString("PlasmidID");
-			sql = String.format("select StrainID from Strain where ConstructID='%s'", constructID);
-			ResultSet strainRS = MySql.getMySql().execute(sql);
+			ps = MySql.getMySql().getStatement("select StrainID from Strain where ConstructID=?");
+			ps.setString(1, constructID);
+			ResultSet strainRS = ps.executeQuery();
 			plasmid.strains = 0;
 			while(strainRS.next())
 			{

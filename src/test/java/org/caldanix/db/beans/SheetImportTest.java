@@ -64,24 +64,30 @@ public class SheetImportTest {
         db.execute("delete from Plasmids where Plasmid like 'pTST%'");
         Sheet s = sheet(dir.resolve("plasmids.xls").toFile(),
                 new String[] {"Plasmid Name", "Transcript", "Gene", "Left Primer", "Right Primer", "Vector", "Length", "Integrated-Expressing Strains"},
-                new String[] {"pTST1", "TST1.1a", "tst-1", "ACGT", "TTGA", "pDEST", "2500", "3"});
-        Plasmid plasmid = new Plasmid();
-        plasmid.fromSheetRow(s, 1);
-        plasmid.toMySql(db);
+                new String[] {"pTST1", "TST1.1a", "tst-1", "ACGT", "TTGA", "pDEST", "2500", "3"},
+                new String[] {"pTST1'b", "TST1.1a", "tst-1", "AC'GT"});
+        for (int row = 1; row <= 2; row++) {
+            Plasmid plasmid = new Plasmid();
+            plasmid.fromSheetRow(s, row);
+            plasmid.toMySql(db);
+        }
         Plasmid back = Plasmid.fromMySql(db, "pTST1");
         assertEquals("TST1.1a tst-1 ACGT TTGA pDEST 2500 3", String.join(" ", back.getTranscript(), back.getGene(), back.getLeftPrimer(),
                 back.getRightPrimer(), back.getVector(), back.getPromoterLength().toString(), back.getStrains().toString()));
+        // a quote in a cell, and a row that ends before the last headers
+        back = Plasmid.fromMySql(db, "pTST1'b");
+        assertEquals("AC'GT null", back.getLeftPrimer() + " " + back.getVector());
 
         // the newer tables: a plasmid with its primer design and the strains made from it
         db.execute("delete from Plasmid where PlasmidID like 'TSTP%'");
         db.execute("delete from PrimerDesign where Transcript='TST1.1b'");
         db.execute("delete from Strain where StrainID like 'TSTS%'");
-        db.execute("insert into Plasmid values ('TSTP1','pTST2','tst-1','TST1.1b','pDEST',2),('TSTP2','pTST3','tst-1','TST1.1b','pDEST',2)");
+        db.execute("insert into Plasmid values ('TSTP1','pTST2','tst-1','TST1.1b','pDEST',2),('TSTP''2','pTST3','tst-1','TST1.1b','pDEST',2)");
         db.execute("insert into PrimerDesign values ('TST1.1b',1,900,'AAAA','CCCC'),('TST1.1b',2,1800,'GGGG','TTTT')");
         db.execute("insert into Strain (StrainID,ConstructID) values ('TSTS5','TSTP1'),('TSTS6','TSTP1')");
         back = Plasmid.fromMySql("TSTP1");
         assertEquals("pTST2 1800 GGGG TTTT 2", String.join(" ", back.getName(), back.getPromoterLength().toString(), back.getLeftPrimer(),
                 back.getRightPrimer(), back.getStrains().toString()));
-        assertEquals(0, Plasmid.fromMySql("TSTP2").getStrains());
+        assertEquals(0, Plasmid.fromMySql("TSTP'2").getStrains());
     }
 }
