@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,137 +47,125 @@ public class Imaged implements Comparable
 	{
 		MySql db = MySql.getMySql();
 		
-		String sql = String.format("Select * from Imaged where ID='%s'", id);
-		ResultSet rs = db.execute(sql);
+		PreparedStatement ps = db.getStatement("Select * from Imaged where ID=?");
+		ps.setString(1, id);
+		ResultSet rs = ps.executeQuery();
 		if(!rs.next())
 		{
-			sql = String.format("Insert into Imaged (ID) values ('%s')", id);
-			db.execute(sql);
+			ps = db.getStatement("Insert into Imaged (ID) values (?)");
+			ps.setString(1, id);
+			ps.executeUpdate();
 		}
 		
 		if(person != null)
 		{
-			sql = String.format("Update Imaged set Person='%s' where ID='%s'",person,id);
-			db.execute(sql);
+			update(db, "Update Imaged set Person=? where ID=?", person);
 		}
 		if(strain != null)
 		{
-			sql = String.format("Update Imaged set Strain='%s' where ID='%s'",strain,id);
-			db.execute(sql);
+			update(db, "Update Imaged set Strain=? where ID=?", strain);
 		}
 		if(treatments != null)
 		{
-			sql = String.format("Update Imaged set Treatments='%s' where ID='%s'",treatments,id);
-			db.execute(sql);
+			update(db, "Update Imaged set Treatments=? where ID=?", treatments);
 		}
 		if(redSig != null)
 		{
-			sql = String.format("Update Imaged set RedSig='%s' where ID='%s'",redSig,id);
-			db.execute(sql);
+			update(db, "Update Imaged set RedSig=? where ID=?", redSig);
 		}
 		if(imageDir != null)
 		{
-			sql = String.format("Update Imaged set ImageDir='%s' where ID='%s'",imageDir,id);
-			db.execute(sql);
+			update(db, "Update Imaged set ImageDir=? where ID=?", imageDir);
 		}
 		if(imageFile != null)
 		{
-			sql = String.format("Update Imaged set ImageFile='%s' where ID='%s'", imageFile, id);
-			db.execute(sql);
+			update(db, "Update Imaged set ImageFile=? where ID=?", imageFile);
 		}
 		if(annotsDir != null)
 		{
-			sql = String.format("Update Imaged set AnnotsDir='%s' where ID='%s'",annotsDir,id);
-			db.execute(sql);
+			update(db, "Update Imaged set AnnotsDir=? where ID=?", annotsDir);
 		}
 		if(aceTree != null)
 		{
-			sql = String.format("Update Imaged set AceTree='%s' where ID='%s'",aceTree,id);
-			db.execute(sql);
+			update(db, "Update Imaged set AceTree=? where ID=?", aceTree);
 		}
 		if(nucleiFile != null)
 		{
-			sql = String.format("Update Imaged set NucleiFile='%s' where ID='%s'",nucleiFile,id);
-			db.execute(sql);
+			update(db, "Update Imaged set NucleiFile=? where ID=?", nucleiFile);
 		}
 		if(editedBy != null)
 		{
-			sql = String.format("Update Imaged set EditedBy='%s' where ID='%s'",editedBy,id);
-			db.execute(sql);
+			update(db, "Update Imaged set EditedBy=? where ID=?", editedBy);
 		}
 		if(checkedBy != null)
 		{
-			sql = String.format("Update Imaged set CheckedBy='%s' where ID='%s'",checkedBy,id);
-			db.execute(sql);
+			update(db, "Update Imaged set CheckedBy=? where ID=?", checkedBy);
 		}
 		if(comments != null)
 		{
 			String c = comments.replace("'", "\"");
-			sql = String.format("Update Imaged set Comments='%s' where ID='%s'",c,id);
-			db.execute(sql);
+			update(db, "Update Imaged set Comments=? where ID=?", c);
 		}
 		if(status != null)
 		{
-			sql = String.format("Update Imaged set Status='%s' where ID='%s'",status,id);
-			db.execute(sql);
+			update(db, "Update Imaged set Status=? where ID=?", status);
 		}
 		if(gene != null)
 		{
-			sql = String.format("Update Imaged set Gene='%s' where ID='%s'",gene,id);
-			db.execute(sql);
+			update(db, "Update Imaged set Gene=? where ID=?", gene);
 		}
 		if(wbGene != null)
 		{
-			sql = String.format("Update Imaged set WBGene='%s' where ID='%s'",wbGene,id);
-			db.execute(sql);
+			update(db, "Update Imaged set WBGene=? where ID=?", wbGene);
 		}
 		if(construct != null)
 		{
-			sql = String.format("Update Imaged set ConstructID='%s' where ID='%s'",construct,id);
-			db.execute(sql);
+			update(db, "Update Imaged set ConstructID=? where ID=?", construct);
 		}
 		if(constructType != null)
 		{
-			sql = String.format("Update Imaged set ConstructType='%s' where ID='%s'",constructType,id);
-			db.execute(sql);
+			update(db, "Update Imaged set ConstructType=? where ID=?", constructType);
 		}
 		if(timePoints != null)
 		{
-			sql = String.format("Update Imaged set TimePoints=%d where ID='%s'",timePoints,id);
-			db.execute(sql);
+			update(db, "Update Imaged set TimePoints=? where ID=?", timePoints);
 		}
 		if(editedTimePoints != null)
 		{
-			sql = String.format("Update Imaged set EditedTimePoints=%d where ID='%s'",editedTimePoints,id);
-			db.execute(sql);
+			update(db, "Update Imaged set EditedTimePoints=? where ID=?", editedTimePoints);
 		}
 		if(editedCells != null)
 		{
-			sql = String.format("Update Imaged set EditedCells=%d where ID='%s'",editedCells,id);
-			db.execute(sql);
+			update(db, "Update Imaged set EditedCells=? where ID=?", editedCells);
 		}
 		if(seriesDate != null)
 		{
-			sql = String.format("Update Imaged set SeriesDate='%s' where ID='%s'",getDateAsString(),id);
-			db.execute(sql);
+			update(db, "Update Imaged set SeriesDate=? where ID=?", getDateAsString());
 		}
 		if(endPlane != null)
 		{
-			sql = String.format("Update Imaged set EndPlane=%d where ID='%s'",endPlane,id);
-			db.execute(sql);
+			update(db, "Update Imaged set EndPlane=? where ID=?", endPlane);
 		}
 		if(zRes != null)
 		{
-			sql = String.format("Update Imaged set ZRes=%f where ID='%s'",zRes,id);
-			db.execute(sql);
+			update(db, "Update Imaged set ZRes=? where ID=?", zRes);
 		}
 		if(xyRes != null)
 		{
-			sql = String.format("Update Imaged set XYRes=%f where ID='%s'",xyRes,id);
-			db.execute(sql);
+			update(db, "Update Imaged set XYRes=? where ID=?", xyRes);
 		}
-		sql = String.format("Update Imaged set Entered=now()  where ID='%s'",id);
-		db.execute(sql);
+		ps = db.getStatement("Update Imaged set Entered=now()  where ID=?");
+		ps.setString(1, id);
+		ps.executeUpdate();
+	}
+	
+	// sql takes the new value, then the series ID
+	private void update(MySql db, String sql, Object value) throws Exception
+	{
+		PreparedStatement ps = db.getStatement(sql);
+		ps.setObject(1, value);
+		ps.setString(2, id);
+		ps.executeUpdate();
 	}
 	
 	public void fromXML(File xml) throws Exception
@@ -295,8 +284,9 @@ public class Imaged implements Comparable
 	
 	public boolean fromSQL() throws Exception
 	{
-		String sql = String.format("Select * from Imaged where ID='%s'", id);
-		ResultSet rs = MySql.getMySql().execute(sql);
+		PreparedStatement ps = MySql.getMySql().getStatement("Select * from Imaged where ID=?");
+		ps.setString(1, id);
+		ResultSet rs = ps.executeQuery();
 		if((rs != null) && rs.next())
 		{
 			person = rs.getString("Person");

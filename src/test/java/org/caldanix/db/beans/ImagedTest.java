@@ -29,7 +29,7 @@ public class ImagedTest {
         Files.createDirectories(dir.resolve("dats"));
         Files.writeString(dir.resolve("dats/imaged_test-parameters"), "# params\nz_res 0.5\nxy_res 0.1\nplane_end 25\n");
         File xml = dir.resolve("imaged_test.xml").toFile();
-        Files.writeString(xml.toPath(), "<experiment><series name=\"imaged_test\"/><person name=\"ann\"/><strain name=\"RW1\"/>"
+        Files.writeString(xml.toPath(), "<experiment><series name=\"imaged_test\"/><person name=\"ann\"/><strain name=\"RW1\"/><treatments desc=\"20' heat\"/>"
                 + "<redsig value=\"GFP\"/><date date=\"20090102\"/><imageloc loc=\"" + dir + "\"/><annots loc=\"" + dir + "\"/>"
                 + "<editedtimepts num=\"4\"/><acetree config=\"missing.xml\"/></experiment>");
         Imaged imaged = new Imaged();
@@ -45,6 +45,7 @@ public class ImagedTest {
         Imaged read = new Imaged("imaged_test");
         assertEquals(0.1, read.getXYRes(), 1e-9);
         assertEquals(4, read.getEditedTimePoints());
+        assertEquals("20' heat", read.getTreatments());
         assertEquals("2009-01-02", read.getDate());
         assertTrue(Imaged.publishedByGeneConstruct("tst-2", "fosmid").contains("imaged_test"));
         assertTrue(Imaged.allPublished().contains("imaged_test"));
