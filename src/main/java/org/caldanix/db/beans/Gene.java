@@ -1,5 +1,6 @@
 package org.caldanix.db.beans;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +92,11 @@ public class Gene
             db.execute(sql);
         }
         
-        sql = String.format("Update Gene set CGC='%s',Sequence='%s' where WBGene='%s'",CGC,Sequence,WBGene);
-        db.execute(sql);
+        PreparedStatement ps = db.getStatement("Update Gene set CGC=?,Sequence=? where WBGene=?");
+        ps.setString(1, CGC);
+        ps.setString(2, Sequence);
+        ps.setString(3, WBGene);
+        ps.executeUpdate();
         if (region != null) {
             sql = String.format("Update Gene set Chromosome='%s',Strand=%d,Start=%d,End=%d where WBGene='%s'",region.chromosome,region.strand,region.start,region.end,WBGene);
             db.execute(sql);
@@ -150,8 +154,9 @@ public class Gene
     
     public final void fromMySqlBySequence(MySql db, String seq) throws Exception
     {
-        String sql = String.format("Select * from Gene where Sequence='%s' ",seq);
-        ResultSet rs = db.execute(sql);
+        PreparedStatement ps = db.getStatement("Select * from Gene where Sequence=? ");
+        ps.setString(1, seq);
+        ResultSet rs = ps.executeQuery();
         if (rs.next()) {
             fromResultSet(db, rs);
         }   
@@ -159,8 +164,9 @@ public class Gene
     
     public final void fromMySqlByCGC(MySql db, String cgc) throws Exception
     {
-        String sql = String.format("Select * from Gene where CGC='%s' ",cgc);
-        ResultSet rs = db.execute(sql);
+        PreparedStatement ps = db.getStatement("Select * from Gene where CGC=? ");
+        ps.setString(1, cgc);
+        ResultSet rs = ps.executeQuery();
         if (rs.next()) {
             fromResultSet(db, rs);
         } 
@@ -168,8 +174,9 @@ public class Gene
     
     public final void fromWBGene(MySql db, String wbg) throws Exception
     {
-        String sql = String.format("Select * from Gene where WBGene='%s' ",wbg);
-        ResultSet rs = db.execute(sql);
+        PreparedStatement ps = db.getStatement("Select * from Gene where WBGene=? ");
+        ps.setString(1, wbg);
+        ResultSet rs = ps.executeQuery();
         if (rs.next()) {
             fromResultSet(db, rs);
         } 

@@ -64,6 +64,9 @@ public class GeneTest {
         assertEquals("WBGene90000002", new Gene("TST1.2").getWBGene());
         assertEquals("WBGene90000003", new Gene("tst-3").getWBGene());
         assertNull(new Gene("none-1").getWBGene());
+        assertNull(new Gene("none'1").getWBGene());
+        new Gene("WBGene90000004", null, "TST1.4").updateDB(db);
+        assertEquals("TST1.4", new Gene("WBGene90000004").getName());
 
         Gene gene = new Gene();
         gene.fromTranscript(db, "TST1.1a.1");
