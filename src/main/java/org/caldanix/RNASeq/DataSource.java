@@ -52,10 +52,10 @@ public class DataSource {
     /**
      * Standardizes the series using the sample standard deviation (n-1). For example, {1,2,3}
      * gives mu 2, sig 1 and {-1,0,1}. A constant series gives sig 0, and every value becomes NaN.
-     * The values are written into the array that getExpFeatureData returned.
+     * The values are written into a copy, so the experiment's own data stays as loaded.
      */
     public double[] getZScoreData(String filename, String feature) throws Exception {
-        double[] d = getExpFeatureData(filename, feature);
+        double[] d = getExpFeatureData(filename, feature).clone();
         double mu = StatUtils.mean(d);
         double sig = Math.sqrt(StatUtils.variance(d, mu));
         for (int i = 0; i < d.length; i++) {
@@ -257,6 +257,7 @@ public class DataSource {
             double[] data = getExpFeatureData(experiment, feature);
             if (data == null) {
                 System.out.printf("Not found: %s\n", feature);
+                continue;
             }
             for (double d : data) {
                 temp.add(d);

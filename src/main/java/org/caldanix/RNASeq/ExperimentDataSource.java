@@ -182,7 +182,7 @@ public class ExperimentDataSource {
      * and {90,100,110}. If m or s is zero, samples drawn from N(100, 0.1) replace the data.
      */
     public double[] getNormalizedFeatureData(String feature, double mean, double sd) throws Exception {
-        double[] data = getFeatureData(feature);
+        double[] data = getFeatureData(feature).clone();
 
         double m = StatUtils.mean(data);
         double s = Math.sqrt(StatUtils.variance(data, m));

@@ -149,7 +149,7 @@ public class ExpressionWindow {
 		// If the peak does not exceed mean, the shape is a triangle and both middle corners
 		// coincide. Otherwise it is flattened at mean, e.g. mean 5 gives x 12.5 and 27.5.
 		if (f <= mean) {
-			corners[1] = new Point2D.Float(start + mean/startSlope,(float)f);
+			corners[1] = new Point2D.Float((float)T,(float)f);
 			corners[2] = corners[1];
 		}
 		else {

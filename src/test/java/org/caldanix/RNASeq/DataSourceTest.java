@@ -53,6 +53,12 @@ class DataSourceTest {
         DataSource ds = new DataSource(xml);
         assertArrayEquals(new double[] {0, 45}, ds.getExperimentTimes("E2"));
         assertArrayEquals(new double[] {2, 2}, ds.getExpFeatureData("E2", "g3"));
+
+        // rescaling leaves the loaded data as it was; a feature missing from E2 gives E1's values
+        assertArrayEquals(new double[] {90, 110}, ds.getNormalizedFeatureData("E1", "g4", 100, Math.sqrt(2) * 10), 1e-9);
+        assertArrayEquals(new double[] {-Math.sqrt(0.5), Math.sqrt(0.5)}, ds.getZScoreData("E1", "g4"), 1e-9);
+        assertArrayEquals(new double[] {5, 6}, ds.getExpFeatureData("E1", "g4"));
+        assertArrayEquals(new double[] {5, 6}, ds.allFeatureData("g4"));
     }
 
     @Test

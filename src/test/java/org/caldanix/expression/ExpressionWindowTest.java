@@ -28,5 +28,10 @@ public class ExpressionWindowTest {
         assertEquals(12.5f, c[1].x, 1e-6);
         assertEquals(27.5f, c[2].x, 1e-6);
         assertEquals(5f, c[2].y, 1e-6);
+
+        // a peak of 15 below mean 20: the apex is where the rise and fall meet, at 25
+        c = new ExpressionWindow(10, 1f, 30, 3f, 1f, 20f).getCorners();
+        assertEquals(25f, c[1].x, 1e-6);
+        assertEquals(15f, c[1].y, 1e-6);
     }
 }

@@ -81,7 +81,6 @@ public class TimeSeriesImage {
         // sitting at even sixths of the height.
         int incr = (maxExp - minExp) / nZones;
         for (int i = 0; i < nZones; i++) {
-            float y = this.dim.height - (this.timeSeries.get(i) - this.timeSeries.getMin()) * this.dy;
             String yVal = Integer.toString(minExp + incr * i);
             g2.drawString(yVal, 0, this.dim.height * (1 - (float) i / nZones));
         }
