@@ -81,6 +81,7 @@ public class TimeSeriesImage {
         // sitting at even sixths of the height.
         int incr = (maxExp - minExp) / nZones;
         for (int i = 0; i < nZones; i++) {
+            float y = this.dim.height - (minExp + incr * i - this.timeSeries.getMin()) * this.dy;
             String yVal = Integer.toString(minExp + incr * i);
             g2.drawString(yVal, 0, this.dim.height * (1 - (float) i / nZones));
         }
