@@ -198,8 +198,12 @@ public class ClusteringDefinitionPanel extends JPanel implements ActionListener 
 		}
 		// This runs even when the key is absent, so a missing count clears the field.
 		nClustersField.setText(map.get("# of Clusters"));
-		dataSetBox.setSelectedItem(map.get("DataSet"));
-		algorithmBox.setSelectedItem(map.get("Algorithm"));
+		if (map.get("DataSet") != null) {
+			dataSetBox.setSelectedItem(map.get("DataSet"));
+		}
+		if (map.get("Algorithm") != null) {
+			algorithmBox.setSelectedItem(map.get("Algorithm"));
+		}
 		if (map.get("Distance") != null) {
 			distanceBox.setSelectedItem(map.get("Distance"));
 		}

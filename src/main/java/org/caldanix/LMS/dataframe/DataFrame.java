@@ -125,7 +125,14 @@ public class DataFrame extends AbstractTableModel{
 	
 	@Override
 	public Class getColumnClass(int c) {
-		return this.getValueAt(0, c).getClass();
+		// Double only when every cell present reads as a number; otherwise Object, which a table
+		// shows and sorts by the cells' text.
+		for (int r=0; r<getRowCount(); r++) {
+			Object v = this.getValueAt(r, c);
+			if (v != null && !(v instanceof Double))
+				return Object.class;
+		}
+		return Double.class;
 	}
 	
 	public String getColumnName(int col) {
@@ -566,8 +573,8 @@ public class DataFrame extends AbstractTableModel{
 	     
 	     // put the PlotPanel in a JFrame as a JPanel
 	     FrameView plotframe = new FrameView(plot);
-	     // Closing the plot window ends the whole JVM, not just this frame.
-	     plotframe.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	     // Closing the plot window closes just this frame, not the program that opened it.
+	     plotframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	     plotframe.setVisible(true);
 	}
 	

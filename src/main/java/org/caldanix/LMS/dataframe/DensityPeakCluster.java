@@ -73,12 +73,13 @@ public class DensityPeakCluster {
 	
 	// find the cutoff for Gaussian rho clustering
 	public static double findCutoff(DistanceMatrix distances) {
-		// Bisects the cutoff until mean rho is 1% to 2% of the point count; e.g. 1000 points need
-		// a mean of 10 to 20. A larger cutoff widens the kernel and raises rho, so a low mean
-		// moves min up. The loop exits only inside that band.
+		// Bisects the cutoff until mean rho, less each point's own 1, is 1% to 2% of the point
+		// count; e.g. 1000 points need a mean of 10 to 20 neighbours. A larger cutoff widens the
+		// kernel and raises rho, so a low mean moves min up; from 0 the mean starts near none, so
+		// the band is reached for any count. The loop exits only inside that band.
 		double minRho = 0.01*distances.size();
 		double maxRho = 0.02*distances.size();
-		double min = distances.getMin();
+		double min = 0.0;
 		double max = distances.getMax();
 		double cutoff = (min+max)/2.0;
 		while (true) {
@@ -87,7 +88,7 @@ public class DensityPeakCluster {
 			for (Record r : rs) {
 				sum += r.rho;
 			}
-			double avgRho = sum/rs.length;
+			double avgRho = sum/rs.length - 1.0;
 			if (minRho <= avgRho && avgRho <= maxRho) {
 				break;
 			}
@@ -156,8 +157,8 @@ public class DensityPeakCluster {
 		plot.plotCanvas.setNoteCoords(true);
 		plot.addLegend("SOUTH");
 		FrameView plotframe = new FrameView(plot);
-		// EXIT_ON_CLOSE ends the whole application when this plot window closes.
-		plotframe.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		// Closing this plot window closes only the plot, not the application that opened it.
+		plotframe.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		plotframe.setVisible(true);
 	}
 	
@@ -176,8 +177,9 @@ public class DensityPeakCluster {
 		for (Record rec : recs) {
 			double rho = rec.rho;
 			double delta = rec.delta;
-			// Centers are numbered 1, 2, ... in record order.
-			if (rho >= rhoThresh && delta >= deltaThresh) {
+			// Centers are numbered 1, 2, ... in record order. A record with no denser one has
+			// nowhere to take a label from, so it is a center whatever the thresholds.
+			if ((rho >= rhoThresh && delta >= deltaThresh) || rec.nearest == -1) {
 				rec.label = Integer.toString(l);
 				l++;
 			}

@@ -25,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -224,6 +225,7 @@ public class TsneFrame extends JFrame {
 					df.save(dataFile);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(TsneFrame.this, e1.toString(), "Save failed", JOptionPane.ERROR_MESSAGE);
 				}
 			}	
 		});
@@ -245,6 +247,7 @@ public class TsneFrame extends JFrame {
 						df.save(fileChooser.getSelectedFile());
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(TsneFrame.this, e1.toString(), "Save failed", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}	

@@ -2,18 +2,24 @@ package org.caldanix.LMS.dataframe;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JFrame;
+
+import org.apache.commons.math3.ml.distance.EuclideanDistance;
 import org.caldanix.LMS.dataframe.investigator.Groups;
 import org.caldanix.LMS.dataframe.investigator.Investigation;
 import org.caldanix.LMS.dataframe.investigator.measure.NamedEuclidean;
 import org.caldanix.LMS.dataframe.investigator.transform.LenTo1;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.math.plot.FrameView;
 
 class DataFrameTest {
     @TempDir
@@ -83,5 +89,32 @@ class DataFrameTest {
         assertEquals(List.of(0, 1, 2), Arrays.stream(byGamma, 0, 3).map(i -> i / 20).sorted().toList());
         // the next best is far behind: a non-centre's delta is its distance inside its group
         assertEquals(true, recs[byGamma[2]].delta > 5 * recs[byGamma[3]].delta);
+    }
+
+    @Test
+    void densityPeaksOfAFewPoints() {
+        double[][] x = {{0, 0}, {1, 0}, {0, 1}, {5, 5}, {6, 5}};
+        DensityPeakCluster dpc = new DensityPeakCluster(null);
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> dpc.calcRhoDelta(x, new EuclideanDistance()));
+        assertEquals(List.of(-1, 0, 0, 1, 1), Arrays.stream(dpc.recs).map(r -> r.nearest).toList());
+        // a rho threshold above every point: the densest is still a centre, and the rest join it
+        Record[] recs = DensityPeakCluster.cluster(1, 0, 100, x, new EuclideanDistance());
+        assertEquals(List.of("1", "1", "1", "1", "1"), Arrays.stream(recs).map(Record::getLabel).toList());
+    }
+
+    @Test
+    void closingAScatterPlotClosesOnlyIt() throws Exception {
+        File f = new File(dir, "xy.df");
+        Files.write(f.toPath(), "x,y\n1,2\n3,4\n".getBytes());
+        new FileDataFrame(f).scatterPlot(0, 1);
+        int plots = 0;
+        for (java.awt.Frame frame : JFrame.getFrames()) {
+            if (frame instanceof FrameView && frame.isDisplayable()) {
+                plots++;
+                frame.dispose();
+                assertEquals(JFrame.DISPOSE_ON_CLOSE, ((FrameView) frame).getDefaultCloseOperation());
+            }
+        }
+        assertEquals(1, plots);
     }
 }

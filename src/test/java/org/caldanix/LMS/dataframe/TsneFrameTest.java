@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +16,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.math.plot.FrameView;
@@ -233,9 +236,21 @@ public class TsneFrameTest {
 			Plot2DPanel panel = (Plot2DPanel)plot.getContentPane();
 			double[][] rhoDelta = panel.plotCanvas.getPlots().get(0).getData();
 			assertEquals(200, rhoDelta.length);
+			assertEquals(JFrame.DISPOSE_ON_CLOSE, plot.getDefaultCloseOperation());
 			for (double[] rd : rhoDelta) {
 				assertTrue(rd[0] >= 1 && rd[1] > 0);
 			}
+		});
+	}
+
+	@Test
+	public void settingsWithoutDataSetOrAlgorithmKeepTheirChoice() throws Exception {
+		onEdt(() -> {
+			TsneFrame frame = open(10);
+			ClusteringDefinitionPanel def = frame.clusteringPanel.definitionPanel;
+			def.parse("#Distance: Angle ; # of Clusters: 2");
+			def.clusterButton.doClick();
+			assertEquals(List.of("Raw Samples ; None ; Kmeans ; Angle ; # of Clusters: 2"), items(frame.clusteringPanel.clusteringList));
 		});
 	}
 
@@ -248,6 +263,21 @@ public class TsneFrameTest {
 			List<String> saved = Files.readAllLines(frame.dataFile.toPath());
 			assertTrue(saved.get(0).endsWith("," + frame.df.getColumnName(frame.df.getColumnCount()-1)));
 			assertEquals(11, saved.size());
+			// a failed save is told, not only printed
+			frame.dataFile = dir.resolve("none/genes.csv").toFile();
+			List<String> told = new ArrayList<>();
+			Timer closer = new Timer(200, ev -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						told.add(((JDialog)w).getTitle());
+						w.dispose();
+					}
+				}
+			});
+			closer.start();
+			frame.getJMenuBar().getMenu(0).getItem(1).doClick();
+			closer.stop();
+			assertEquals(List.of("Save failed"), told);
 
 			File other = dir.resolve("other.csv").toFile();
 			Files.write(other.toPath(), saved.subList(0, 8));

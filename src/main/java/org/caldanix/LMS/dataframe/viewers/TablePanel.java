@@ -54,6 +54,8 @@ public class TablePanel extends JTable {
     ChartPanel ret = null;
     DataFrame df = (DataFrame)getModel();
     int[] selCols = getSelectedColumns();
+    // the selection is in view order; the frame is read by model column
+    for(int i=0; i<selCols.length; i++) selCols[i] = convertColumnIndexToModel(selCols[i]);
     if(selCols.length==2) {
       StringBuilder builder = new StringBuilder();
       builder.append(df.getColumnName(selCols[0]));
@@ -97,6 +99,7 @@ public class TablePanel extends JTable {
     final double precision = 0.001;
     DataFrame df = (DataFrame)getModel();
     int[]cols = getSelectedColumns();
+    for(int i=0; i<cols.length; i++) cols[i] = convertColumnIndexToModel(cols[i]);
     KernelEstimator[] est = new KernelEstimator[cols.length];
     // maxMu ends as the smallest last-kernel mean over all columns and bounds the divergence sum.
     double maxMu = Double.MAX_VALUE;
@@ -148,6 +151,7 @@ public class TablePanel extends JTable {
     List<KernelEstimator> estList = new ArrayList<KernelEstimator>();
     DataFrame df = (DataFrame)getModel();
     int[]cols = getSelectedColumns();
+    for(int i=0; i<cols.length; i++) cols[i] = convertColumnIndexToModel(cols[i]);
     double maxMu = Double.MAX_VALUE;
     XYSeriesCollection collect = new XYSeriesCollection();
     for(int col : cols) {
@@ -206,7 +210,7 @@ public class TablePanel extends JTable {
     ChartPanel ret = null;
     DataFrame df = (DataFrame)getModel();
     // Uses the first selected column only.
-    int selCol = getSelectedColumn();
+    int selCol = convertColumnIndexToModel(getSelectedColumn());
     String title = df.getColumnName(selCol);
     double[] x = df.getColumnAsDouble(selCol);
     if(logit) {
@@ -225,6 +229,7 @@ public class TablePanel extends JTable {
     ChartPanel ret = null;
     DataFrame df = (DataFrame)getModel();
     int[] selCols = getSelectedColumns();
+    for(int i=0; i<selCols.length; i++) selCols[i] = convertColumnIndexToModel(selCols[i]);
     StringBuilder builder = new StringBuilder();
     builder.append(df.getColumnName(selCols[0]));
     for(int i=1; i<selCols.length; i++) {

@@ -11,8 +11,8 @@ import org.caldanix.LMS.dataframe.investigator.Clustering;
 import org.caldanix.LMS.dataframe.investigator.ParameterPanel;
 
 /**
- * Density peak clustering: rows with rho and delta at or above the thresholds are centers, and
- * every other row joins the cluster of its nearest denser row.
+ * Density peak clustering: rows with rho and delta at or above the thresholds, and rows with no
+ * denser row, are centers, and every other row joins the cluster of its nearest denser row.
  */
 public class DPC implements ClusterAlgorithm {
     ParameterPanel panel = new ParameterPanel(new String[]{"Cutoff", "Delta Threshold", "Rho Threshold"}, new String[]{"0.1", "0.5", "2"});
