@@ -329,7 +329,7 @@ public class BAM {
 	}
 	
 	/**
-	 * Only first-of-pair records are counted, so a pair counts once. Every record, mates included,
+	 * Only unpaired and first-of-pair records are counted, so a pair counts once. Every record, mates included,
 	 * must carry an NH tag, because unboxing a missing one throws. The result has one entry per
 	 * name in refs, and names never seen get 0.
 	 */
@@ -347,7 +347,7 @@ public class BAM {
 		while (iter.hasNext()) {
 			SAMRecord record = (SAMRecord)iter.next();
 			int nh = (Integer)record.getAttribute("NH");
-			if (record.getFirstOfPairFlag()) {
+			if (!record.getReadPairedFlag() || record.getFirstOfPairFlag()) {
 				String ref = record.getReferenceName();
 				String readName = record.getReadName();
 				if (ref.contains(":")) {

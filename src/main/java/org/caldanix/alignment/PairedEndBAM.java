@@ -46,14 +46,14 @@ public class PairedEndBAM extends BAM {
         return header;
     }
     
-    // reads records two at a time, skipping until both are properly paired
+    // reads records two at a time, skipping until both are properly paired mates
     public SAMRecord[] nextPair() {
         SAMRecord[] ret = new SAMRecord[2];
-        // A rejected candidate drops both records, and the next try starts at the two records
-        // after them.
+        // A rejected candidate drops its first record only, and the next try pairs its second
+        // record with the record after it.
         do {
             try {
-                ret[0] = iter.next();
+                ret[0] = ret[1] == null ? iter.next() : ret[1];
                 ret[1] = iter.next();
             }
             catch(Exception exc) {
@@ -63,22 +63,21 @@ public class PairedEndBAM extends BAM {
             if (ret[0] == null || ret[1] == null) {
                 return null;
             }         
-        } while(!ret[0].getReadPairedFlag() || !ret[1].getReadPairedFlag() ||!ret[0].getProperPairFlag() || !ret[1].getProperPairFlag());
+        } while(!ret[0].getReadPairedFlag() || !ret[1].getReadPairedFlag() ||!ret[0].getProperPairFlag() || !ret[1].getProperPairFlag() || !areMates(ret[0], ret[1]));
         
         return ret;
     }
     
     /**
-     * Mates must agree on all three of read name, reference name and HI attribute.
+     * Mates must agree on all three of read name, reference name and HI attribute (both may lack
+     * HI).
      */
     private boolean areMates(SAMRecord rec1, SAMRecord rec2) {
         if (rec1.getReadName().equals(rec2.getReadName())) { // same read name
             if (rec1.getReferenceName().equals(rec2.getReferenceName())) { // same reference sequence
-                // The HI tag must be present and integer-valued; a missing tag makes this unboxing
-                // cast throw NullPointerException.
-                int rec1HI = (int)rec1.getAttribute("HI");
-                int rec2HI = (int)rec2.getAttribute("HI");
-                if (rec1HI == rec2HI) { // all three -> mates
+                Object rec1HI = rec1.getAttribute("HI");
+                Object rec2HI = rec2.getAttribute("HI");
+                if (java.util.Objects.equals(rec1HI, rec2HI)) { // all three -> mates
                     return true;
                 }
             }

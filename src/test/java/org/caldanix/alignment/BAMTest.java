@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,5 +84,7 @@ public class BAMTest {
         merged.countRibosomalReads("ce");
         assertEquals(2, merged.getRibosomalReadCount());
         assertEquals(5, merged.getTotalReadCount());
+        // single-end reads: each counts once
+        assertEquals(Map.of("chrI", 3, "F31C3.7", 2), merged.normalizedReadCounts(Set.of("chrI", "F31C3.7"), 5));
     }
 }

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 public class PairedEndBAMTest {
 
-    // pairs given as name:start1:start2:proper, each read 10M on chrI
+    // pairs given as name:start1:start2:proper (or improper, or secondary: one such read), each read 10M on chrI
     static File pairs(Path dir, String... pairs) {
         SAMFileHeader header = new SAMFileHeader();
         header.addSequence(new SAMSequenceRecord("chrI", 10000));
@@ -30,7 +30,7 @@ public class PairedEndBAMTest {
         SAMFileWriter writer = new SAMFileWriterFactory().makeBAMWriter(header, true, file);
         for (String pair : pairs) {
             String[] t = pair.split(":");
-            for (int r = 1; r <= 2; r++) {
+            for (int r = 1; r <= (t[3].equals("secondary") ? 1 : 2); r++) {
                 SAMRecord rec = new SAMRecord(header);
                 rec.setReadName(t[0]);
                 rec.setReferenceName("chrI");
@@ -39,7 +39,8 @@ public class PairedEndBAMTest {
                 rec.setReadString("ACGTACGTAC");
                 rec.setBaseQualityString("EEEEEEEEEE");
                 rec.setReadPairedFlag(true);
-                rec.setProperPairFlag(t[3].equals("proper"));
+                rec.setProperPairFlag(!t[3].equals("improper"));
+                rec.setSecondaryAlignment(t[3].equals("secondary"));
                 rec.setFirstOfPairFlag(r == 1);
                 rec.setSecondOfPairFlag(r == 2);
                 rec.setMateReferenceName("chrI");
@@ -63,7 +64,7 @@ public class PairedEndBAMTest {
     public void exonCountsOfProperPairs(@TempDir Path dir) throws Exception {
         Path gff = Files.write(dir.resolve("exons.gff3"), List.of("chrI\tWormBase\texon\t100\t199\t.\t+\t.\tParent=WBGene00000001;Name=1",
                 "chrI\tWormBase\texon\t300\t399\t.\t+\t.\tParent=WBGene00000001;Name=2"));
-        File bam = pairs(dir, "p1:120:310:proper", "p2:150:160:proper", "p3:1000:1100:proper", "p4:120:130:improper");
+        File bam = pairs(dir, "p1:120:310:proper", "s:150:160:secondary", "p2:150:160:proper", "p3:1000:1100:proper", "p4:120:130:improper");
 
         NonOverlapping reads = new NonOverlapping(gff.toFile());
         assertEquals(2, PairedEndBAM.nonOverlappingExonReadCounts(bam, reads));
