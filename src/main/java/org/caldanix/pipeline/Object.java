@@ -73,13 +73,13 @@ public class Object {
             // call init() if its there 
             try {
                 // getMethod throws when there is no public no-argument init(), and the catch below
-                // makes it optional. Exceptions thrown from inside init() land in the same catch.
+                // makes it optional. Exceptions thrown from inside init() are passed on.
                 Method initMethod = instance.getClass().getMethod("init");
                 if (initMethod != null) {
                     initMethod.invoke(instance);
                 }                
             }
-            catch (Exception exc) {
+            catch (NoSuchMethodException exc) {
                 // init wasn't there
             }
         }

@@ -40,7 +40,7 @@ public class Pipeline implements java.lang.Runnable {
           }
           catch (Exception exc) {
               exc.printStackTrace();
-              System.exit(0);
+              System.exit(1);
           }
       }
     }

@@ -63,4 +63,17 @@ class PipelineTest {
         }
         assertEquals(1 + 4 + 9 + 1 + 4 + 4 + 16 + 1 + 1 + 25, ss, 1e-9);
     }
+
+    // a nested object whose init() fails (its list file is missing) stops the run, with status 1
+    @Test
+    void failingInitExitsWithFailure(@TempDir Path dir) throws Exception {
+        Path xml = Files.writeString(dir.resolve("pipeline.xml"), "<Pipeline>\n"
+                + " <Step class=\"org.caldanix.utils.ReorderTranscriptome\">\n"
+                + "  <Property name=\"Data\"><Object class=\"org.caldanix.beans.utility.StringListFile\">\n"
+                + "   <Property name=\"File\"><String value=\"" + dir.resolve("missing.txt") + "\"/></Property>\n"
+                + "  </Object></Property>\n </Step>\n</Pipeline>\n");
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), Pipeline.class.getName(), xml.toString()).inheritIO().start();
+        assertEquals(1, p.waitFor());
+    }
 }
