@@ -68,7 +68,9 @@ public class BigBinaryFile {
         Process p1 = builder.start();
         // Waiting until the converter exits means the text file is complete before the caller
         // reads it.
-        p1.waitFor();
+        if (p1.waitFor() != 0) {
+            throw new Exception(String.format("%s failed on %s", cmds.get(0), inBinary.getPath()));
+        }
         return key;
     }
     
@@ -96,7 +98,9 @@ public class BigBinaryFile {
         cmds.add(outBinary.getPath());
         ProcessBuilder builder = new ProcessBuilder(cmds);
         Process p1 = builder.start();
-        p1.waitFor();
+        if (p1.waitFor() != 0) {
+            throw new Exception(String.format("%s failed on %s", cmds.get(0), inText.getPath()));
+        }
     }
     
     /**
@@ -135,6 +139,17 @@ public class BigBinaryFile {
                     }
                 }
                 stream.println(line);
+            }
+            else if (line.startsWith("variableStep") || line.startsWith("fixedStep")) {
+                // a step-style section declaration names its chromosome in its chrom= word
+                String[] words = line.split(" ");
+                for (int i=0; i<words.length; i++) {
+                    String renamedChr = words[i].startsWith("chrom=") ? newNames.get(words[i].substring(6)) : null;
+                    if (renamedChr != null) {
+                        words[i] = "chrom=" + renamedChr;
+                    }
+                }
+                stream.println(String.join(" ", words));
             }
             else {
                 String[] tokens = line.split("\t");

@@ -1,6 +1,7 @@
 package org.caldanix.UCSC;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,5 +54,21 @@ public class BigBinaryFileTest {
                 "MtDNA\t1\t20\tp3\t0\t.\t1.5\t1.2\t0.1\t5"), Files.readAllLines(dir.resolve("peaks.txt")));
         BigBinaryFile.toText(bw, dir.resolve("signal.txt").toFile());
         assertEquals(List.of("I\t0\t10\t1.5", "II\t10\t30\t2", "MtDNA\t3\t5\t7"), Files.readAllLines(dir.resolve("signal.txt")));
+
+        // a converter that fails (MtDNA is not in these sizes) fails the rename
+        Path noMt = Files.write(dir.resolve("noMt.sizes"), List.of("I\t5000", "II\t5000"));
+        assertThrows(Exception.class, () -> BigBinaryFile.renameChromosomes(BigBinaryFile.chrmap, dir.resolve("signal.bw").toFile(),
+                dir.resolve("out/noMt.bw").toFile(), noMt.toFile()));
+
+        // UCSC's bigWigToWig writes step-style sections for a bigWig made from them: here a converter
+        // that gives such text, and one that keeps the renamed text as the output
+        Path toWig = Files.writeString(dir.resolve("toWig"), "#!/bin/sh\nprintf 'variableStep chrom=chrII span=5\\n11\\t2\\n' > \"$2\"\n");
+        Path keep = Files.writeString(dir.resolve("keep"), "#!/bin/sh\ncp \"$1\" \"$3\"\n");
+        toWig.toFile().setExecutable(true);
+        keep.toFile().setExecutable(true);
+        BigBinaryFile.toText.put("wig", toWig.toString());
+        BigBinaryFile.toBinary.put("wig", keep.toString());
+        BigBinaryFile.renameChromosomes(BigBinaryFile.chrmap, dir.resolve("signal.bw").toFile(), dir.resolve("step.wig").toFile(), sizes.toFile());
+        assertEquals(List.of("variableStep chrom=II span=5", "11\t2"), Files.readAllLines(dir.resolve("step.wig")));
     }
 }
