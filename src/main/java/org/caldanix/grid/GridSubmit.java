@@ -24,7 +24,7 @@ public class GridSubmit {
 	PrintWriter writer;
 	boolean local = false;
 	int memory;
-	int slots;
+	int slots = 1;
 	/**
 	 * If the mkdir command cannot be started, the constructor returns early and options and qsub
 	 * stay null.

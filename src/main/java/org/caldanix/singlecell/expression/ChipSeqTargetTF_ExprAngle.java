@@ -52,7 +52,8 @@ public class ChipSeqTargetTF_ExprAngle {
 		TreeMap<String, Double> ret = new TreeMap<String,Double>();
 		for (String tf : targetMap.keySet()) {
 			ArrayList<Double> targetList = targetMap.get(tf);
-			ArrayList<Double> randomList = randomMap.get(tf);
+			// a TF without Random rows is compared with an empty list, so its distance is NaN
+			ArrayList<Double> randomList = randomMap.getOrDefault(tf, new ArrayList<Double>());
 			ret.put(tf,JSD(targetList,randomList,nBins));
 		}
 		return ret;
