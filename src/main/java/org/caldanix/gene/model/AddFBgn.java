@@ -42,9 +42,8 @@ public class AddFBgn {
         }
         stream.print("\tFBgn\n");
         for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            // split drops trailing empty fields, so a row that ends in empty cells is written
-            // shorter.
-            toks = line.split("\t");
+            // The limit -1 keeps trailing empty cells, so each row keeps its columns.
+            toks = line.split("\t", -1);
             String fbgn = gff.getBaseGene(toks[col]);
             stream.print(toks[0]);
             for (int i = 1; i < toks.length; ++i) {

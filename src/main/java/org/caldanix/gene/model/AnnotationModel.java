@@ -194,7 +194,7 @@ public class AnnotationModel implements Serializable{
   public Annotation getTranscriptAnnotation(String transcript) {
     List<Annotation> annotList = getTranscriptAnnotations(transcript);
     if(annotList==null) {
-      int i = 0;
+      return null;
     }
     // The match is on an ID attribute containing "Transcript", not on the type.
     for(Annotation annot: getTranscriptAnnotations(transcript)) {
@@ -323,10 +323,13 @@ public class AnnotationModel implements Serializable{
     PrintStream stream = new PrintStream(bedFile);
     
     // Genes are grouped by chromosome and ordered by start. Two genes on one chromosome with the
-    // same start keep only the one visited last.
+    // same start keep only the one visited last. Ids without a "gene" annotation are skipped.
     TreeMap<String,TreeMap<Integer,Annotation>> sortedGenes = new TreeMap<>();
     for(String wbGene: getAllGenes()) {
       Annotation geneAnnot = getGeneAnnotation(wbGene);
+      if(geneAnnot==null) {
+        continue;
+      }
       String bioType = (String)geneAnnot.getAttributeValue("gene_biotype");
       if(bioTypes.contains(bioType)) {
         String geneName = (String)geneAnnot.getAttributeValue("gene_name");

@@ -24,7 +24,7 @@ public class FlyRemap extends ChromosomeRemap {
       if(!line.startsWith("#")) {
         String[] tokens = line.split("\t");
         // Rows with an empty column 1 are skipped.
-        if(!tokens[1].equals("")) {
+        if(tokens.length > 1 && !tokens[1].equals("")) {
           aliasMap.put(tokens[1], tokens[0]);
         }
       }

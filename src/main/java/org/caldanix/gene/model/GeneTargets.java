@@ -98,7 +98,7 @@ public class GeneTargets {
 		String chromo = bed.getChromosome();
 		
 		// cluster is positive strand gene
-		if (threePrimeCluster(bed, loc, posStrand.debugGetTree(chromo), stream)) {
+		if (posStrand.debugGetTree(chromo) != null && threePrimeCluster(bed, loc, posStrand.debugGetTree(chromo), stream)) {
 			return true;
 		}
 		
@@ -261,8 +261,8 @@ public class GeneTargets {
 							ret = (Annotation)next.getValue();
 						}
 					} else {
-						int mn = gff.complement(chromo, Math.min(nextAnnot.getEnd(), loc));
-						int mx = gff.complement(chromo, Math.max(nextAnnot.getEnd(), loc));						
+						int mn = gff.complement(chromo, Math.max(nextAnnot.getEnd(), loc));
+						int mx = gff.complement(chromo, Math.min(nextAnnot.getEnd(), loc));						
 						if (hasBlockingTSS(negTree,mn,mx)) { // complementing reverses order, min <-> max
 							ret = (Annotation)intra.getValue();
 						} else {
@@ -277,7 +277,9 @@ public class GeneTargets {
 			}
 			// see if there is another TSS in between the cluster loc and the target endpoint
 			if (ret != null) {
-				if (hasBlockingTSS(negTree,gff.complement(chromo,ret.getStart()),gff.complement(chromo,loc))) {
+				int mn = gff.complement(chromo, Math.max(ret.getStart(), loc));
+				int mx = gff.complement(chromo, Math.min(ret.getStart(), loc));
+				if (hasBlockingTSS(negTree,mn,mx)) {
 					ret = null;
 				}
 			}
@@ -357,8 +359,9 @@ public class GeneTargets {
 		Annotation ret = null;
 		
 		TreeMap<Integer, Annotation> chromoMap = tssMap.get(chromo);
-		if (chromoMap == null) {
-			int i = 0;
+		if (chromoMap == null) { // no transcript start on this chromosome
+			failed = 1;
+			return ret;
 		}
 		
 		// finds the closed transcript start by searching both

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -58,7 +59,7 @@ public abstract class ModelGFF  {
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String line = reader.readLine();
 		while(line != null) {
-			if(line.charAt(0) == '#') {
+			if(line.isEmpty() || line.charAt(0) == '#') {
 				if(line.contains("sequence-region")) {
 					String[] tokens = line.split(" ");
 					chromoSizes.put(Annotation.remapChromo(tokens[1]), Integer.valueOf(tokens[3]));
@@ -192,28 +193,35 @@ public abstract class ModelGFF  {
 		List<Annotation> exonsReturn = new ArrayList<>();
 		TreeMap<String,List<Annotation>> geneMap = this.childrenMap.get(geneID);
 		if(geneMap != null) {
-			List<Annotation> mRNAs = geneMap.get("mRNA");
+			List<Annotation> mRNAs = geneMap.getOrDefault("mRNA", Collections.emptyList());
 			for(Annotation mRNA : mRNAs) {
 				String transcriptID = (String)mRNA.getAttributeValue("ID");
-				TreeMap<String,List<Annotation>> transcriptMap = this.childrenMap.get(transcriptID);
-				List<Annotation> transcriptExons = transcriptMap.get("exon");
+				TreeMap<String,List<Annotation>> transcriptMap = this.childrenMap.getOrDefault(transcriptID, new TreeMap<>());
+				List<Annotation> transcriptExons = transcriptMap.getOrDefault("exon", Collections.emptyList());
 				for(Annotation transcriptExon : transcriptExons) {
 					if(exonsReturn.isEmpty()) {
-						exonsReturn.add(transcriptExon);
+						exonsReturn.add(copy(transcriptExon));
 					}
 					else {
 						Annotation overlaps = null;
-						for(Annotation returnExon : exonsReturn) {
+						for(Iterator<Annotation> iter = exonsReturn.iterator(); iter.hasNext();) {
+							Annotation returnExon = iter.next();
 							if(overlap(returnExon,transcriptExon)) {
-								overlaps = returnExon;
-								break;
+								if(overlaps == null) {
+									overlaps = returnExon;
+								}
+								else {
+									// the exon bridges two kept exons, which become one
+									expand(overlaps,returnExon.getStart(),returnExon.getEnd());
+									iter.remove();
+								}
 							}
 						}
 						if(overlaps != null) {
 							expand(overlaps,transcriptExon.getStart(),transcriptExon.getEnd());
 						}
 						else {
-							exonsReturn.add(transcriptExon);	
+							exonsReturn.add(copy(transcriptExon));	
 						}
 					}
 				}
@@ -249,6 +257,25 @@ public abstract class ModelGFF  {
 	static void expand(Annotation annot,int start,int end) {
 		annot.setStart(Math.min(annot.getStart(), start));
 		annot.setEnd(Math.max(annot.getEnd(), end));
+	}
+	
+	/**
+	 * A copy that expand can change without changing the exon held in the model.
+	 */
+	static Annotation copy(Annotation annot) {
+		Annotation ret = new AnnotationGFF();
+		ret.id = annot.id;
+		ret.gene_id = annot.gene_id;
+		ret.transcript_id = annot.transcript_id;
+		ret.chromo = annot.chromo;
+		ret.source = annot.source;
+		ret.type = annot.type;
+		ret.phase = annot.phase;
+		ret.start = annot.start;
+		ret.end = annot.end;
+		ret.strand = annot.strand;
+		ret.attributes.putAll(annot.attributes);
+		return ret;
 	}
 	
 	/**

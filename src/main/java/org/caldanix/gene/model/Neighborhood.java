@@ -188,7 +188,7 @@ public class Neighborhood {
         if (intraGene != null) {
             return intraGene;
         } else if (downGene == null) {
-            if (upStrand.equals("+")) {
+            if ("+".equals(upStrand)) {
                 return upGene;
             } else {
                 return null;
