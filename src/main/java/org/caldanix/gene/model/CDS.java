@@ -17,8 +17,8 @@ public class CDS {
     BufferedReader reader = new BufferedReader(new FileReader(gff3));
     String line = reader.readLine();
     while(line!=null) {
-      // Lines starting with '#' are skipped; an empty line would fail here.
-      if(line.charAt(0)!='#') {
+      // Empty lines and lines starting with '#' are skipped.
+      if(!line.isEmpty() && line.charAt(0)!='#') {
         String[] tokens = line.split("\t");
         Annotation annot = new AnnotationGFF(tokens);
         if(annot.getType().equals("CDS")) {

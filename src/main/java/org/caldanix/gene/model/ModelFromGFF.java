@@ -105,9 +105,8 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 		BufferedReader reader = new BufferedReader(new FileReader(gff));
 		String line = reader.readLine();
 		while(line != null) {
-			// An empty line would throw StringIndexOutOfBoundsException here, so the input must
-			// contain no blank lines.
-			if(line.charAt(0) == '#') {
+			// Empty lines are skipped like comment lines.
+			if(line.isEmpty() || line.charAt(0) == '#') {
 				// keep chromosome sizes
 				if(line.contains("sequence-region")) {
 					// A header line of the form "##sequence-region <name> <start> <end>" stores
@@ -167,7 +166,7 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 		reader = new BufferedReader(new FileReader(gff));
 		line = reader.readLine();
 		while(line != null) {
-			if(line.charAt(0) == '#') {
+			if(line.isEmpty() || line.charAt(0) == '#') {
 				line = reader.readLine();
 				continue;
 			}

@@ -87,7 +87,7 @@ public class GeneModelTest {
     public void overlappingGenesSharingAnInterval() throws Exception {
         Path twin = dir.resolve("twin.gff3");
         Files.writeString(twin, Files.readString(resource("worm.gff3").toPath())
-                + "I\tWormBase\tgene\t21\t40\t.\t-\t.\tID=Gene:WBGene00000004;Name=WBGene00000004;locus=twn-1;sequence_name=ZK1.4;biotype=protein_coding\n");
+                + "I\tWormBase\tgene\t21\t40\t.\t-\t.\tID=Gene:WBGene00000004;Name=WBGene00000004;locus=twn-1;sequence_name=ZK1.4;biotype=protein_coding\n\n"); // a blank last line is passed over
         ModelFromGFF gff = new ModelFromGFF(twin.toFile());
         GeneIntervals genes = new GeneIntervals("chrI", gff);
         List<String> names = new ArrayList<>();
