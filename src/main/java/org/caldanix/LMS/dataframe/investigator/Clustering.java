@@ -2,9 +2,11 @@ package org.caldanix.LMS.dataframe.investigator;
 
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.math3.linear.OpenMapRealMatrix;
 import org.apache.commons.math3.linear.RealMatrix;
@@ -187,8 +189,9 @@ public class Clustering {
                     builder.append(i);
                     builder.append(":");
                     // Probabilities are rounded to three decimals, so a reload may not reproduce
-                    // the exact values.
-                    builder.append(String.format("%.3f", v));
+                    // the exact values. The decimal point is a point in every locale, as commas
+                    // separate the records.
+                    builder.append(String.format(Locale.ROOT, "%.3f", v));
                     first = false;
                 }
             }
@@ -223,14 +226,18 @@ public class Clustering {
                     bestC = c;
                 }
             }
-            stream.printf("%s,%d,%.4f", genes[r], bestC+1, bestP);
+            stream.printf(Locale.ROOT, "%s,%d,%.4f", genes[r], bestC+1, bestP);
             for (int c = 0; c < mat.getColumnDimension(); c++) {
                 double p = mat.getEntry(r, c);
-                stream.printf(",%.4f", p);
+                stream.printf(Locale.ROOT, ",%.4f", p);
             }
             stream.println();
         }
         stream.close();
+        // PrintStream keeps its write errors to itself
+        if (stream.checkError()) {
+            throw new IOException("could not write " + file);
+        }
     }
     
     public int bestClusterForRow(int r) {

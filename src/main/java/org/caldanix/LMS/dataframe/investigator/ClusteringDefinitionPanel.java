@@ -132,8 +132,12 @@ public class ClusteringDefinitionPanel extends Observable implements Observer
             {
                 int[] columns = null;
                 String[] labels = null;
-                // Precondition: update must already have received a DataSet from a DataSetBox,
-                // since ds stays null until then.
+                // ds stays null until update has received a DataSet from a DataSetBox: there is
+                // nothing to cluster yet.
+                if (ds == null)
+                {
+                    return;
+                }
                 double[][] x = ds.getAsDouble();
                 Normalization norm = (Normalization)(normalizationBox.getSelectedItem());
                 // Any return value is ignored; the array x as it stands after this call is what

@@ -17,6 +17,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -103,8 +104,9 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
           }
           catch (Exception e)
           {
-            // A failed save is only printed; the user gets no dialog.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(ClusteringListPanel.this, "The CSV was not saved: " + e.getMessage(),
+                "Save CSV", JOptionPane.ERROR_MESSAGE);
           }
         }
       }
@@ -139,8 +141,11 @@ public class ClusteringListPanel extends JPanel implements Observer, ActionListe
 
   private void saveCSV(File file) throws Exception
   {
-    // Precondition: a tree node must be selected, otherwise cl is null.
     Clustering cl = getSelectedClustering();
+    if (cl == null)
+    {
+      throw new Exception("no clustering is selected");
+    }
     cl.saveAsCSV(file,parent.getInvestigation().getDataRowNames());
   }
 

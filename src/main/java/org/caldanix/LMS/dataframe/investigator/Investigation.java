@@ -53,6 +53,7 @@ public class Investigation extends Observable {
       // The DataSet list is stored before addDataFrame so observers notified with df already find
       // it.
       dataSets.put(df, dsList);
+      clusterings.put(df, new ArrayList<Clustering>());
       addDataFrame(df);
   }
   
@@ -248,9 +249,12 @@ public class Investigation extends Observable {
       Element dfEle = new Element("DataFrame");
       root.addContent(dfEle);
       // The frame file path is the XML path with every ".xml" replaced by the frame name plus
-      // ".df". For example, "/data/inv.xml" with name "A" becomes "/data/invA.df". A null name
-      // yields "invnull.df".
+      // ".df", or with those appended when it has no ".xml". For example, "/data/inv.xml" and
+      // "/data/inv" with name "A" become "/data/invA.df". A null name yields "invnull.df".
       String dfFile = xml.getPath().replace(".xml", String.format("%s.df", df.getName()));
+      if (dfFile.equals(xml.getPath())) {
+        dfFile += String.format("%s.df", df.getName());
+      }
       dfEle.setAttribute("dataframe", dfFile);
       dfEle.setAttribute("rownameColumn", Integer.toString(df.getRowNameColumn()));
       dfEle.setAttribute("name", df.getName());

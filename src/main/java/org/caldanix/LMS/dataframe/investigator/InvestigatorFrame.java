@@ -523,8 +523,8 @@ public class InvestigatorFrame extends JFrame implements Observer {
         String selCl = (String)clusterList.getSelectedValue();
         int sel = -1;
         if (selCl != null) {
-            // Here sel stays 1-based and is matched against cl+1 below. It is -1 when nothing is
-            // selected, which never matches.
+            // Here sel stays 1-based and is matched against the cluster's number below. It is -1
+            // when nothing is selected, which never matches.
             sel = Integer.valueOf(selCl.split("-")[0].trim());
         }
 
@@ -548,33 +548,39 @@ public class InvestigatorFrame extends JFrame implements Observer {
         // if there are a lot of clusters, just show the biggest ones using 
         // the qualitative color palette
         int nc = 100;
-        // With more than 100 clusters, they are sorted largest first and only the 100 largest are
-        // kept. Labels and colors below then follow this sorted order.
+        // shown holds the indexes into clusters in drawing order, so each cluster keeps its number
+        // in the list. With more than 100 clusters, the 100 largest are drawn, largest first, and
+        // the unclustered entry stays last. Colors below follow the drawing order.
+        Integer[] shown = new Integer[clusters.length];
+        for (int i=0; i<shown.length; i++) {
+            shown[i] = i;
+        }
         if (clusters.length > nc) {
             // sort decreasing cluster size
-            Arrays.sort(clusters, new Comparator() {
+            Arrays.sort(shown, 0, shown.length-1, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    Integer i1 = ((int[])o1).length;
-                    Integer i2 = ((int[])o2).length;
+                    Integer i1 = clusters[(Integer)o1].length;
+                    Integer i2 = clusters[(Integer)o2].length;
                     return i2.compareTo(i1);
                 }
             });
             // select the biggest ones
-            int[][] temp = new int[nc][];
+            Integer[] temp = new Integer[nc+1];
             for (int i=0; i<nc; i++) {
-                temp[i] = clusters[i];
+                temp[i] = shown[i];
             }
-            clusters = temp;
+            temp[nc] = shown[shown.length-1];
+            shown = temp;
         }
 
         ColorBrewer[] brewers = ColorBrewer.getDivergingColorPalettes(true);
         brewers = ColorBrewer.getQualitativeColorPalettes(true);
-        // One qualitative color per cluster, indexed by position in clusters.
-        Color colors[] = brewers[0].getColorPalette(clusters.length);
+        // One qualitative color per cluster, indexed by position in shown.
+        Color colors[] = brewers[0].getColorPalette(shown.length);
         
         int c = 0;
-        int nclusters = clusters.length;
+        int nclusters = shown.length;
         // Unchecked means the last (unclustered) entry is not drawn.
         if (!this.uncluster.isSelected()) {
             nclusters -= 1;
@@ -584,9 +590,9 @@ public class InvestigatorFrame extends JFrame implements Observer {
                 int i = 0;
             }
             GeneScatterPlot scatter = null;
-            String clLabel = Integer.toString(cl+1);
+            String clLabel = Integer.toString(shown[cl]+1);
             double[] centroid = new double[2];
-            int[] rows = clusters[cl];
+            int[] rows = clusters[shown[cl]];
             // Empty clusters draw nothing, but c still advances at the end of the loop so each
             // cluster keeps the color of its position.
             if (rows.length > 0) {
@@ -603,7 +609,7 @@ public class InvestigatorFrame extends JFrame implements Observer {
                 }
                 
                 // The cluster chosen in the list is drawn in black instead of its palette color.
-                if (sel == cl+1) {
+                if (sel == shown[cl]+1) {
                     scatter = new GeneScatterPlot(clLabel, Color.black, XY, labels);
                 } else {
                     scatter = new GeneScatterPlot(clLabel, colors[c], XY, labels);

@@ -99,6 +99,21 @@ class InvestigationTest {
             Normalization norm = (Normalization) box.getItemAt(i);
             assertEquals(Groups.THREE, Groups.clusters(cluster(ds, kmeans, new NamedEuclidean(), norm).getClusters()), norm.toString());
         }
+        // the same direction, whose cosine rounds past 1, and a row of zeros
+        AngleMeasure angle = new AngleMeasure();
+        assertEquals(0.0, angle.compute(new double[]{1, 1, 1}, new double[]{1, 1, 1}));
+        assertEquals(Math.PI / 2, angle.compute(new double[]{0, 0, 0}, new double[]{1, 1, 1}));
+    }
+
+    @Test
+    void anInvestigationOfADataSetTakesClusteringsAndSavesUnderANameWithoutXml() throws Exception {
+        DataSet ds = new Investigation(Groups.investigation(dir)).getDataSet("A", "expr");
+        Investigation inv = new Investigation(ds, 1);
+        inv.addClustering(new Clustering("c", new int[]{0, 1, 1}));
+        File saved = new File(dir, "saved");
+        inv.saveAs(saved);
+        assertEquals(read(new File(dir, "groups.df")), read(new File(dir, "savedA.df")));
+        assertEquals("[c]", new Investigation(saved).getClusterings().toString());
     }
 
     @Test

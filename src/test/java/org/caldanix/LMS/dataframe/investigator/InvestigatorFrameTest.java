@@ -30,6 +30,7 @@ import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.caldanix.LMS.dataframe.DataSet;
 import org.caldanix.heatmap.HeatMap;
 import org.junit.jupiter.api.AfterEach;
@@ -225,6 +226,27 @@ class InvestigatorFrameTest {
     }
 
     @Test
+    void overAHundredClustersAreDrawnWithTheirListNumbers() throws Exception {
+        // rows 0-9 in cluster 102, rows 10-19 in cluster 51, rows 20-29 unclustered
+        Array2DRowRealMatrix m = new Array2DRowRealMatrix(30, 102);
+        for (int r = 0; r < 20; r++) {
+            m.setEntry(r, r < 10 ? 101 : 50, 1);
+        }
+        onEdt(() -> {
+            frame.invest.addClustering(new Clustering("many", m), frame.getSelectedDataFrame());
+            frame.clusteringListPanel.tree.setSelectionRow(2);
+            frame.clusteringListPanel.reorg.doClick();
+            frame.clusterList.setSelectedIndex(50);
+            return null;
+        });
+        List<String> drawn = new ArrayList<>();
+        for (Plot p : frame.canvas.getPlots()) {
+            drawn.add(p.getName() + (p.getColor().equals(Color.black) ? " selected" : ""));
+        }
+        assertEquals("[51 selected, 102]", drawn.toString());
+    }
+
+    @Test
     void heatMapCsvAndRemoveWorkOnTheSelectedClustering() throws Exception {
         onEdt(() -> {
             frame.clusteringListPanel.tree.setSelectionRow(0);
@@ -243,6 +265,7 @@ class InvestigatorFrameTest {
         assertEquals(31, lines.size());
         assertTrue(lines.get(0).startsWith("Gene,BestCluster,BestProbability,Cluster1"), lines.get(0));
         assertTrue(lines.get(12).startsWith("g11,2,"), lines.get(12));
+        csvFails(new File("/dev/full"));
 
         onEdt(() -> {
             frame.clusteringListPanel.remove.doClick();
@@ -250,6 +273,19 @@ class InvestigatorFrameTest {
         });
         assertEquals("[soft]", treeLabels());
         assertEquals(1, frame.invest.getClusterings(frame.getSelectedDataFrame()).size());
+        csvFails(new File(dir, "none.csv")); // nothing selected
+    }
+
+    /** Save CSV to the file: a dialog tells that it was not saved. */
+    void csvFails(File file) throws Exception {
+        SwingUtilities.invokeLater(() -> frame.clusteringListPanel.csv.doClick());
+        answerFileDialog(file);
+        JDialog error = dialog(JOptionPane.class);
+        assertEquals("Save CSV", error.getTitle());
+        onEdt(() -> {
+            button(error, "OK").doClick();
+            return null;
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.caldanix.LMS.dataframe.investigator.algorithm;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.apache.commons.math3.ml.distance.EuclideanDistance;
 import org.jdom2.Element;
@@ -93,7 +94,7 @@ public class Silhouette implements Runnable {
             if (i > 0) {
                 builder.append(",");
             }
-            builder.append(String.format("%.4f", widths[i]));
+            builder.append(String.format(Locale.ROOT, "%.4f", widths[i]));
         }
         ret.addContent(builder.toString());
         return ret;

@@ -14,9 +14,11 @@ public class AngleMeasure implements DistanceMeasure {
     public double compute(double[] a, double[] b) {
         ArrayRealVector av = new ArrayRealVector(a);
         ArrayRealVector bv = new ArrayRealVector(b);
-        double cosine = av.cosine(bv);
+        // A vector of zeros has no direction: it is taken as at right angles to any other. Rounding
+        // can take the cosine just past 1 or -1, so it is kept within them.
+        double cosine = (av.getNorm() == 0 || bv.getNorm() == 0) ? 0 : av.cosine(bv);
         Acos acos = new Acos();
-        return acos.value(cosine);
+        return acos.value(Math.max(-1, Math.min(1, cosine)));
     }
 
     public String toString(){
