@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -357,8 +358,8 @@ public class DataFrame extends AbstractTableModel{
 		
 		int i=0;
 		for (ArrayList<String> rowData : this.frame) {
-			// Six fixed decimals: 1/3 is stored as "0.333333".
-			rowData.add(String.format("%.6f", data[i]));
+			// Six fixed decimals with a decimal point in every locale: 1/3 is stored as "0.333333".
+			rowData.add(String.format(Locale.ROOT, "%.6f", data[i]));
 			i++;
 		}
 		addHeader(head);

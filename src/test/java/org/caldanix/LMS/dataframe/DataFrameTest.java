@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JFrame;
 
@@ -59,6 +60,17 @@ class DataFrameTest {
 
         assertEquals(4, df.removeColumn("T2"));
         assertEquals(7, df.getRow(0).size());
+
+        // a column of numbers reads back under a locale that writes decimal commas
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            double[] z = new double[Groups.N];
+            z[1] = 0.5;
+            assertEquals(0.5, df.getColumnAsDouble(df.addColumn(z, "Z"))[1]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
