@@ -37,4 +37,13 @@ public class MySql {
     public PreparedStatement getStatement(String sql) throws Exception {
         return conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     }
+
+    // runs an insert or update with the values as its parameters, in order
+    public void update(String sql, Object... values) throws Exception {
+        PreparedStatement ps = getStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            ps.setObject(i + 1, values[i]);
+        }
+        ps.executeUpdate();
+    }
 }

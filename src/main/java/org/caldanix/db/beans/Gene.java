@@ -92,11 +92,7 @@ public class Gene
             db.execute(sql);
         }
         
-        PreparedStatement ps = db.getStatement("Update Gene set CGC=?,Sequence=? where WBGene=?");
-        ps.setString(1, CGC);
-        ps.setString(2, Sequence);
-        ps.setString(3, WBGene);
-        ps.executeUpdate();
+        db.update("Update Gene set CGC=?,Sequence=? where WBGene=?", CGC, Sequence, WBGene);
         if (region != null) {
             sql = String.format("Update Gene set Chromosome='%s',Strand=%d,Start=%d,End=%d where WBGene='%s'",region.chromosome,region.strand,region.start,region.end,WBGene);
             db.execute(sql);

@@ -52,120 +52,107 @@ public class Imaged implements Comparable
 		ResultSet rs = ps.executeQuery();
 		if(!rs.next())
 		{
-			ps = db.getStatement("Insert into Imaged (ID) values (?)");
-			ps.setString(1, id);
-			ps.executeUpdate();
+			db.update("Insert into Imaged (ID) values (?)", id);
 		}
 		
 		if(person != null)
 		{
-			update(db, "Update Imaged set Person=? where ID=?", person);
+			db.update("Update Imaged set Person=? where ID=?", person, id);
 		}
 		if(strain != null)
 		{
-			update(db, "Update Imaged set Strain=? where ID=?", strain);
+			db.update("Update Imaged set Strain=? where ID=?", strain, id);
 		}
 		if(treatments != null)
 		{
-			update(db, "Update Imaged set Treatments=? where ID=?", treatments);
+			db.update("Update Imaged set Treatments=? where ID=?", treatments, id);
 		}
 		if(redSig != null)
 		{
-			update(db, "Update Imaged set RedSig=? where ID=?", redSig);
+			db.update("Update Imaged set RedSig=? where ID=?", redSig, id);
 		}
 		if(imageDir != null)
 		{
-			update(db, "Update Imaged set ImageDir=? where ID=?", imageDir);
+			db.update("Update Imaged set ImageDir=? where ID=?", imageDir, id);
 		}
 		if(imageFile != null)
 		{
-			update(db, "Update Imaged set ImageFile=? where ID=?", imageFile);
+			db.update("Update Imaged set ImageFile=? where ID=?", imageFile, id);
 		}
 		if(annotsDir != null)
 		{
-			update(db, "Update Imaged set AnnotsDir=? where ID=?", annotsDir);
+			db.update("Update Imaged set AnnotsDir=? where ID=?", annotsDir, id);
 		}
 		if(aceTree != null)
 		{
-			update(db, "Update Imaged set AceTree=? where ID=?", aceTree);
+			db.update("Update Imaged set AceTree=? where ID=?", aceTree, id);
 		}
 		if(nucleiFile != null)
 		{
-			update(db, "Update Imaged set NucleiFile=? where ID=?", nucleiFile);
+			db.update("Update Imaged set NucleiFile=? where ID=?", nucleiFile, id);
 		}
 		if(editedBy != null)
 		{
-			update(db, "Update Imaged set EditedBy=? where ID=?", editedBy);
+			db.update("Update Imaged set EditedBy=? where ID=?", editedBy, id);
 		}
 		if(checkedBy != null)
 		{
-			update(db, "Update Imaged set CheckedBy=? where ID=?", checkedBy);
+			db.update("Update Imaged set CheckedBy=? where ID=?", checkedBy, id);
 		}
 		if(comments != null)
 		{
 			String c = comments.replace("'", "\"");
-			update(db, "Update Imaged set Comments=? where ID=?", c);
+			db.update("Update Imaged set Comments=? where ID=?", c, id);
 		}
 		if(status != null)
 		{
-			update(db, "Update Imaged set Status=? where ID=?", status);
+			db.update("Update Imaged set Status=? where ID=?", status, id);
 		}
 		if(gene != null)
 		{
-			update(db, "Update Imaged set Gene=? where ID=?", gene);
+			db.update("Update Imaged set Gene=? where ID=?", gene, id);
 		}
 		if(wbGene != null)
 		{
-			update(db, "Update Imaged set WBGene=? where ID=?", wbGene);
+			db.update("Update Imaged set WBGene=? where ID=?", wbGene, id);
 		}
 		if(construct != null)
 		{
-			update(db, "Update Imaged set ConstructID=? where ID=?", construct);
+			db.update("Update Imaged set ConstructID=? where ID=?", construct, id);
 		}
 		if(constructType != null)
 		{
-			update(db, "Update Imaged set ConstructType=? where ID=?", constructType);
+			db.update("Update Imaged set ConstructType=? where ID=?", constructType, id);
 		}
 		if(timePoints != null)
 		{
-			update(db, "Update Imaged set TimePoints=? where ID=?", timePoints);
+			db.update("Update Imaged set TimePoints=? where ID=?", timePoints, id);
 		}
 		if(editedTimePoints != null)
 		{
-			update(db, "Update Imaged set EditedTimePoints=? where ID=?", editedTimePoints);
+			db.update("Update Imaged set EditedTimePoints=? where ID=?", editedTimePoints, id);
 		}
 		if(editedCells != null)
 		{
-			update(db, "Update Imaged set EditedCells=? where ID=?", editedCells);
+			db.update("Update Imaged set EditedCells=? where ID=?", editedCells, id);
 		}
 		if(seriesDate != null)
 		{
-			update(db, "Update Imaged set SeriesDate=? where ID=?", getDateAsString());
+			db.update("Update Imaged set SeriesDate=? where ID=?", getDateAsString(), id);
 		}
 		if(endPlane != null)
 		{
-			update(db, "Update Imaged set EndPlane=? where ID=?", endPlane);
+			db.update("Update Imaged set EndPlane=? where ID=?", endPlane, id);
 		}
 		if(zRes != null)
 		{
-			update(db, "Update Imaged set ZRes=? where ID=?", zRes);
+			db.update("Update Imaged set ZRes=? where ID=?", zRes, id);
 		}
 		if(xyRes != null)
 		{
-			update(db, "Update Imaged set XYRes=? where ID=?", xyRes);
+			db.update("Update Imaged set XYRes=? where ID=?", xyRes, id);
 		}
-		ps = db.getStatement("Update Imaged set Entered=now()  where ID=?");
-		ps.setString(1, id);
-		ps.executeUpdate();
-	}
-	
-	// sql takes the new value, then the series ID
-	private void update(MySql db, String sql, Object value) throws Exception
-	{
-		PreparedStatement ps = db.getStatement(sql);
-		ps.setObject(1, value);
-		ps.setString(2, id);
-		ps.executeUpdate();
+		db.update("Update Imaged set Entered=now()  where ID=?", id);
 	}
 	
 	public void fromXML(File xml) throws Exception

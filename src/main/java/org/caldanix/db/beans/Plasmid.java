@@ -83,9 +83,7 @@ public class Plasmid
 		ResultSet rs = ps.executeQuery();
 		if(!rs.next())
 		{
-			ps = db.getStatement("Insert into Plasmids (Plasmid) values (?)");
-			ps.setString(1, name);
-			ps.executeUpdate();
+			db.update("Insert into Plasmids (Plasmid) values (?)", name);
 		}
 		else
 		{
@@ -94,41 +92,32 @@ public class Plasmid
 		
 		if(gene != null)
 		{
-			update(db, "Update Plasmids set Gene=? where Plasmid=?", gene);
+			db.update("Update Plasmids set Gene=? where Plasmid=?", gene, name);
 		}
 		if(leftPrimer != null)
 		{
-			update(db, "Update Plasmids set LeftPrimer=? where Plasmid=?", leftPrimer);
+			db.update("Update Plasmids set LeftPrimer=? where Plasmid=?", leftPrimer, name);
 		}
 		if(rightPrimer != null)
 		{
-			update(db, "Update Plasmids set RightPrimer=? where Plasmid=?", rightPrimer);
+			db.update("Update Plasmids set RightPrimer=? where Plasmid=?", rightPrimer, name);
 		}
 		if(vector != null)
 		{
-			update(db, "Update Plasmids set Vector=? where Plasmid=?", vector);
+			db.update("Update Plasmids set Vector=? where Plasmid=?", vector, name);
 		}
 		if(transcript != null)
 		{
-			update(db, "Update Plasmids set Transcript=? where Plasmid=?", transcript);
+			db.update("Update Plasmids set Transcript=? where Plasmid=?", transcript, name);
 		}
 		if(promoterLength != null)
 		{
-			update(db, "Update Plasmids set PromoterLength=? where Plasmid=?", promoterLength);
+			db.update("Update Plasmids set PromoterLength=? where Plasmid=?", promoterLength, name);
 		}
 		if(strains != null)
 		{
-			update(db, "Update Plasmids set Strains=? where Plasmid=?", strains);
+			db.update("Update Plasmids set Strains=? where Plasmid=?", strains, name);
 		}
-	}
-	
-	// sql takes the new value, then the plasmid name
-	private void update(MySql db, String sql, Object value) throws Exception
-	{
-		PreparedStatement ps = db.getStatement(sql);
-		ps.setObject(1, value);
-		ps.setString(2, name);
-		ps.executeUpdate();
 	}
 	
 	public static Plasmid fromMySql(MySql db, String plasmidName) throws Exception

@@ -76,39 +76,27 @@ public class Strain {
 		select.setString(1, name);
 		ResultSet rs = select.executeQuery();
 		if(!rs.next()) {
-			PreparedStatement insert = db.getStatement("Insert into Strains (Strain) values (?)");
-			insert.setString(1, name);
-			insert.executeUpdate();
+			db.update("Insert into Strains (Strain) values (?)", name);
 		}
 		if(genotype != null) {
-			updateField(db, "Update Strains set Genotype=? where Strain=?", genotype);
+			db.update("Update Strains set Genotype=? where Strain=?", genotype, name);
 		}
 		if(construct != null) {
-			updateField(db, "Update Strains set Construct=? where Strain=?", construct);
+			db.update("Update Strains set Construct=? where Strain=?", construct, name);
 		}
 		if(createdBy != null) {
-			updateField(db, "Update Strains set CreatedBy=? where Strain=?", createdBy);
+			db.update("Update Strains set CreatedBy=? where Strain=?", createdBy, name);
 		}
 		if(date != null) {
 			// Stored as yyyy-MM-dd text through outFormat.
-			updateField(db, "Update Strains set EntryDate=? where Strain=?", getDateString());
+			db.update("Update Strains set EntryDate=? where Strain=?", getDateString(), name);
 		}
 		if(lineageAllele != null) {
-			updateField(db, "Update Strains set LineageAllele=? where Strain=?", lineageAllele);
+			db.update("Update Strains set LineageAllele=? where Strain=?", lineageAllele, name);
 		}
 		if(reporterAllele != null) {
-			updateField(db, "Update Strains set ReportAllele=? where Strain=?", reporterAllele);
+			db.update("Update Strains set ReportAllele=? where Strain=?", reporterAllele, name);
 		}
-	}
-	
-	/**
-	 * sql must take the new value as parameter 1 and the strain name as parameter 2.
-	 */
-	private void updateField(MySql db, String sql, String value) throws Exception {
-		PreparedStatement ps = db.getStatement(sql);
-		ps.setString(1, value);
-		ps.setString(2, name);
-		ps.executeUpdate();
 	}
 	
 	/**
