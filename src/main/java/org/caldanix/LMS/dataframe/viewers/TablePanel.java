@@ -53,9 +53,7 @@ public class TablePanel extends JTable {
     // Returns null unless exactly two columns are selected.
     ChartPanel ret = null;
     DataFrame df = (DataFrame)getModel();
-    int[] selCols = getSelectedColumns();
-    // the selection is in view order; the frame is read by model column
-    for(int i=0; i<selCols.length; i++) selCols[i] = convertColumnIndexToModel(selCols[i]);
+    int[] selCols = selectedModelColumns();
     if(selCols.length==2) {
       StringBuilder builder = new StringBuilder();
       builder.append(df.getColumnName(selCols[0]));
@@ -98,8 +96,7 @@ public class TablePanel extends JTable {
   public ChartPanel getKLDivergence(Comparator<String>cmp, boolean logit) {
     final double precision = 0.001;
     DataFrame df = (DataFrame)getModel();
-    int[]cols = getSelectedColumns();
-    for(int i=0; i<cols.length; i++) cols[i] = convertColumnIndexToModel(cols[i]);
+    int[]cols = selectedModelColumns();
     KernelEstimator[] est = new KernelEstimator[cols.length];
     // maxMu ends as the smallest last-kernel mean over all columns and bounds the divergence sum.
     double maxMu = Double.MAX_VALUE;
@@ -150,8 +147,7 @@ public class TablePanel extends JTable {
     final double precision = .001;
     List<KernelEstimator> estList = new ArrayList<KernelEstimator>();
     DataFrame df = (DataFrame)getModel();
-    int[]cols = getSelectedColumns();
-    for(int i=0; i<cols.length; i++) cols[i] = convertColumnIndexToModel(cols[i]);
+    int[]cols = selectedModelColumns();
     double maxMu = Double.MAX_VALUE;
     XYSeriesCollection collect = new XYSeriesCollection();
     for(int col : cols) {
@@ -196,6 +192,13 @@ public class TablePanel extends JTable {
    * Adds p1*ln(p1/p2) at steps of precision from 0 up to max; the sum is not multiplied by the
    * step.
    */
+  // the selection is in view order; the frame is read by model column
+  private int[] selectedModelColumns() {
+    int[] cols = getSelectedColumns();
+    for(int i=0; i<cols.length; i++) cols[i] = convertColumnIndexToModel(cols[i]);
+    return cols;
+  }
+
   private double kullbackLeibler(KernelEstimator est1, KernelEstimator est2, double precision, double max) {
     double e = 0;
     for(double x=0; x<max; x += precision) {
@@ -228,8 +231,7 @@ public class TablePanel extends JTable {
   public ChartPanel getCummDistPanel(String xLabel, int nBins, boolean logit, double xAxisMax) {
     ChartPanel ret = null;
     DataFrame df = (DataFrame)getModel();
-    int[] selCols = getSelectedColumns();
-    for(int i=0; i<selCols.length; i++) selCols[i] = convertColumnIndexToModel(selCols[i]);
+    int[] selCols = selectedModelColumns();
     StringBuilder builder = new StringBuilder();
     builder.append(df.getColumnName(selCols[0]));
     for(int i=1; i<selCols.length; i++) {
