@@ -367,7 +367,7 @@ public class Investigation extends Observable {
       for (int row : clusters[cl]) {
         // A row that appears in several clusters keeps the characterization of the last one. The
         // result is sorted by row name.
-        String rowname = (String) df.getRow(row).get(df.getRowNameColumn());
+        String rowname = df.getRow(row).get(df.getRowNameColumn());
         ret.put(rowname, characterization);
       }
     }

@@ -269,7 +269,7 @@ public class InvestigatorFrame extends JFrame implements Observer {
         for (String token : this.searchGenes) {
             // Tokens are looked up in the column named by the investigation's row-name column, and
             // the found row is plotted at its position on the selected axes.
-            Integer row = df.find((String)df.getHeaders().get(this.invest.getRownameColumn()),token);
+            Integer row = df.find(df.getHeaders().get(this.invest.getRownameColumn()),token);
             if (row != null) {
                 DataSet axis = this.dataSelectionPanel.getSelectedAxes();
                 double[] xy = axis.getRow(row);
