@@ -293,7 +293,6 @@ public class ClusteringDefinitionPanel extends JPanel implements ActionListener 
 			double delta = Double.valueOf(distThreshField.getText().trim());
 			dcp.recs = DensityPeakCluster.cluster(cutoff, delta, rho, x, distMeasure);
 			labels = dcp.getClusterLabels();
-			int i=0;
 		}
 		else if (algorithmBox.getSelectedItem().equals("QT")) {
 			QT qt = new QT(df);

@@ -81,7 +81,6 @@ public class DataFrame extends AbstractTableModel{
 		this.frame = xpose.frame;
 		this.headers = xpose.headers;
 		fireTableStructureChanged();
-		int dummy = 0;
 	}
 	
 	public String toString() {
@@ -301,10 +300,8 @@ public class DataFrame extends AbstractTableModel{
 	 * If head already exists, addHeader adds nothing, yet the cells are still appended.
 	 */
 	public void addConstantColumn(String value, String head) {
-		int i=0;
 		for (ArrayList<String> rowData : this.frame) {
 			rowData.add(value);
-			i++;
 		}
 		addHeader(head);
 	}
@@ -557,7 +554,6 @@ public class DataFrame extends AbstractTableModel{
 	public void scatterPlot(int xCol, int yCol) throws Exception {
 		 // create your PlotPanel (you can use it as a JPanel)
 	     Plot2DPanel plot = new Plot2DPanel();
-	     int j=0;
 	     int i=0;
 	     double[][] XY = new double[frame.size()][];
 	     for (ArrayList<String> rowData : frame) {

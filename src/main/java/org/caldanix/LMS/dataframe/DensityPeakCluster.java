@@ -197,9 +197,6 @@ public class DensityPeakCluster {
 	private static String setRecordCluster(int r,Record[] recs) {
 		if (recs[r].label == null) {
 			int parent = recs[r].nearest;
-			if (parent == -1) {
-				int i = 0;
-			}
 			recs[r].label = setRecordCluster(parent,recs);
 		}
 		return recs[r].label;

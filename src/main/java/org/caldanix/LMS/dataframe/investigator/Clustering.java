@@ -35,7 +35,6 @@ public class Clustering {
         this.mat = m;
         this.title = title;
         initOrder();
-        int unused = 0;
     }
     
     // create a clustering from int[][] where each [] represents a cluster of indexes in a set of data
@@ -130,7 +129,6 @@ public class Clustering {
         for (Element resEle : ele.getChildren("Silhouette")) {
             silhs.add(new Silhouette(resEle));
         }
-        int unused = 0;
     }
     
     public Clustering(String title, int [] clusterLabels) {

@@ -75,7 +75,6 @@ public class InvestigatorFrame extends JFrame implements Observer {
 
     public InvestigatorFrame() throws Exception {
         this(null);
-        int uhsaiufhuiasdf = 0;
     }
 
     public InvestigatorFrame(Investigation in) throws Exception {
@@ -586,9 +585,6 @@ public class InvestigatorFrame extends JFrame implements Observer {
             nclusters -= 1;
         }
         for (int cl=0; cl<nclusters; cl++) {
-            if (cl == 45) {
-                int i = 0;
-            }
             GeneScatterPlot scatter = null;
             String clLabel = Integer.toString(shown[cl]+1);
             double[] centroid = new double[2];
@@ -729,8 +725,6 @@ public class InvestigatorFrame extends JFrame implements Observer {
         frame.setSize(1200, 900);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
-        
-        int iuhsuhs = 0;
     }
 
 }

@@ -39,7 +39,6 @@ public class TablePanel extends JTable {
     invalidate();
     validate();
     repaint();
-    int uasdhshdfi = 0;
   }
 
   /**
