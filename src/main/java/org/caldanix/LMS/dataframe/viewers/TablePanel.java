@@ -187,10 +187,6 @@ public class TablePanel extends JTable {
     return new ChartPanel(chart);
   }
 
-  /**
-   * Adds p1*ln(p1/p2) at steps of precision from 0 up to max; the sum is not multiplied by the
-   * step.
-   */
   // the selection is in view order; the frame is read by model column
   private int[] selectedModelColumns() {
     int[] cols = getSelectedColumns();
@@ -198,6 +194,10 @@ public class TablePanel extends JTable {
     return cols;
   }
 
+  /**
+   * Adds p1*ln(p1/p2) at steps of precision from 0 up to max; the sum is not multiplied by the
+   * step.
+   */
   private double kullbackLeibler(KernelEstimator est1, KernelEstimator est2, double precision, double max) {
     double e = 0;
     for(double x=0; x<max; x += precision) {
