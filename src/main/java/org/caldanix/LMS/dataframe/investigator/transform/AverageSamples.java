@@ -35,7 +35,7 @@ public class AverageSamples implements Transform {
       g++;
     }
 
-    title += RowNormalization.run(ds.getDataFrame(), heads);
+    title += RowNormalization.runSuffix(ds.getDataFrame(), heads);
     double[][] x = ds.getDataFrame().getAvergaged(frameCols);
     norm.normalize(x);
     String[] keys = ds.getAttributes().toArray(new String[0]);

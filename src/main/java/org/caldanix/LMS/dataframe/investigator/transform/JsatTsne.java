@@ -44,7 +44,7 @@ public class JsatTsne implements Transform {
     String title = ds + "_" + name;
     DataFrame df = ds.getDataFrame();
     String[] heads = {title + "_X", title + "_Y"};
-    title += RowNormalization.run(df, heads);
+    title += RowNormalization.runSuffix(df, heads);
     int[] cols = df.addColumns(out, heads);
     DataSet ret = new DataSet(title, df, cols, new String[]{"Coord"});
     ret.setAttribute("Coord", 0, "X");

@@ -46,7 +46,7 @@ abstract class RowNormalization implements Normalization {
       heads[c] = names[c] + "_" + this;
     }
     String[] keys = ds.getAttributes().toArray(new String[0]);
-    DataSet ret = addDataSet(ds.getDataFrame(), ds + "_" + this + run(ds.getDataFrame(), heads), x, heads, keys);
+    DataSet ret = addDataSet(ds.getDataFrame(), ds + "_" + this + runSuffix(ds.getDataFrame(), heads), x, heads, keys);
     for (String key : keys) {
       for (int c = 0; c < heads.length; c++) {
         ret.setAttribute(key, c, ds.getAttribute(key, c));
@@ -69,7 +69,7 @@ abstract class RowNormalization implements Normalization {
    * appends the values: then "_2" (or "_3" ...) goes after each of heads, and is returned for the
    * title, so that each run has its own columns.
    */
-  static String run(DataFrame df, String[] heads) {
+  static String runSuffix(DataFrame df, String[] heads) {
     for (int i = 1; ; i++) {
       String run = i == 1 ? "" : "_" + i;
       if (Arrays.stream(heads).allMatch(h -> df.column(h + run) == -1)) {
