@@ -1,11 +1,11 @@
 package org.caldanix.genemodel;
 
 /**
- * Holds a chromosome name, a start, an end and a char stand.
+ * Holds a chromosome name, a start, an end and a char strand.
  */
 public class Region {
     public String chromo;
     public int start;
     public int end;
-    public char stand;
+    public char strand;
 }

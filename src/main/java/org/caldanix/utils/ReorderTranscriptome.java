@@ -23,14 +23,14 @@ public class ReorderTranscriptome implements Runnable{
             init();
             PrintWriter out = new PrintWriter(outFasta);
             BufferedReader reader = new BufferedReader(new FileReader(ordering));
-            String trsctrptID = reader.readLine();
-            while(trsctrptID != null){
+            String transcriptID = reader.readLine();
+            while(transcriptID != null){
                 // An ID that is not in the FASTA input writes nothing.
-                ArrayList<String> fasta = fastaMap.getOrDefault(trsctrptID, new ArrayList<>());
+                ArrayList<String> fasta = fastaMap.getOrDefault(transcriptID, new ArrayList<>());
                 for(String fastaLine : fasta){
                     out.println(fastaLine);
                 }
-                trsctrptID = reader.readLine();
+                transcriptID = reader.readLine();
             }
             out.flush();
             out.close();
