@@ -123,7 +123,7 @@ public class AnnotationModel  {
         }
         for(Annotation child : list) {
             if(child instanceof Exon) {
-                ret.add((Exon)child);
+                ret.add(child);
             }
         }
         ret.sort(null);

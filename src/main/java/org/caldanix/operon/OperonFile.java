@@ -320,7 +320,7 @@ public class OperonFile
     {
         // Threshold in percent: 20 becomes 0.20 and also names the output files.
         int thresh = 20;
-        double t = (double)thresh/100.0;
+        double t = thresh/100.0;
         File gffFile = new File("/net/labstore/vol9/References/WS260/c_elegans.PRJNA13758.WS260.annotations.WormBase.gff3");
         Annotation.remapChromo = true;
         ModelFromGFF gff = new ModelFromGFF(gffFile);

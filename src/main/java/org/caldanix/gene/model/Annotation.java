@@ -281,8 +281,7 @@ public abstract class Annotation implements Comparable {
         if (type.equals("gene")) {
             Object locus = getAttributeValue("locus");
             if (locus != null) {
-                String s = (String) locus;
-                return s;
+                return (String) locus;
             }
             Object seqName = getAttributeValue("sequence_name");
             if (seqName != null) {

@@ -167,7 +167,7 @@ public class NonOverlapping extends AnnotationModel {
 			if ( geneName == null) {
 				geneName = (String) exon.getAttributeValue("gene_name");
 			}
-			String exonName = String.format("%s_%s",geneName, (String)exon.getAttributeValue("Name"));
+			String exonName = String.format("%s_%s",geneName, exon.getAttributeValue("Name"));
 			// BED starts are 0-based, so a piece at 11-20 is written 10-20, and every score is 1000.
 			stream.printf("%s\t%d\t%d\t%s\t1000\t%s\n",exon.getChromosome(),exon.getStart()-1,exon.getEnd(),exonName,exon.getStrand());
 		}
