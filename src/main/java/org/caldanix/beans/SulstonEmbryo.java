@@ -58,9 +58,6 @@ public class SulstonEmbryo implements org.caldanix.universalimaging.Sulston {
                 }
                 l.dump(pw);
             }
-
-            int saoidhio = 0;
-            int i1 = 0;
         }
         catch (Exception exc) {
             exc.printStackTrace();

@@ -120,7 +120,6 @@ public class CellLabels {
             }
             int i = 0;
         }
-        int jjj = 0;
     }
 
 }

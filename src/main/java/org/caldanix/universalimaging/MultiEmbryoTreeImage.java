@@ -68,7 +68,6 @@ public class MultiEmbryoTreeImage {
         for (int i=0; i<colors.length; i++) {
             darker[i] = colors[i].darker();
         }
-        int aisfui = 0;
     }
     
     /**
