@@ -22,10 +22,10 @@ public class ChooseFromListDialog extends JDialog {
     String[] selection;
     JList jList;
     
-    public ChooseFromListDialog(Frame parent, boolean model, String[] elements){
+    public ChooseFromListDialog(Frame parent, boolean modal, String[] elements){
         // The second argument is the modal flag; when true, showing the dialog blocks until Ok or
         // Cancel hides it.
-        super(parent,model);
+        super(parent,modal);
         selection = null;
         jList = new JList(elements);
         JScrollPane scroll = new JScrollPane();
