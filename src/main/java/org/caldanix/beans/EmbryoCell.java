@@ -235,7 +235,7 @@ public class EmbryoCell extends DefaultMutableTreeNode implements Comparable<Emb
 			{
 				// Shifts by the embryo minimum before the log; with minimum 20, a raw 20 gives
 				// log(1) = 0 and a raw 119 gives log(100) ≈ 4.61.
-				logValues[i] = Math.log((double)expValues[i] - minExp + 1.0);
+				logValues[i] = Math.log(expValues[i] - minExp + 1.0);
 			}
 		}		
 		
@@ -956,14 +956,14 @@ public class EmbryoCell extends DefaultMutableTreeNode implements Comparable<Emb
                 // Inverse of embryoTime from the start: start 10, Sulston start 20, ratio 2, time
                 // 15 gives 30, clamped at the Sulston end.
                 float ret = sulston.getStart() + (ratio*(time-getStartTime()));
-                if ( ret > sulston.getEnd() ) ret = (float)sulston.getEnd();
+                if ( ret > sulston.getEnd() ) ret = sulston.getEnd();
                 return ret;
             }
             else // root
             {
                 // The root is anchored at its end and clamped at the Sulston start.
                 float ret = sulston.getEnd() - (ratio*(getEndTime()-time));
-                if ( ret < sulston.start ) ret = (float)sulston.start;
+                if ( ret < sulston.start ) ret = sulston.start;
                 
                 return ret;
             }
@@ -1184,9 +1184,7 @@ public class EmbryoCell extends DefaultMutableTreeNode implements Comparable<Emb
 
     public TimePointNucleus getNucleusAtTime(int t)
     {
-    	int index = t-getStartTime();
-    	TimePointNucleus nuc = nuclei.get(index);
-    	return nuc;
+    	return nuclei.get(t-getStartTime());
     }
 
         

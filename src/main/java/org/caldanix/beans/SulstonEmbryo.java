@@ -243,8 +243,7 @@ public class SulstonEmbryo implements org.caldanix.universalimaging.Sulston {
     
     public int getLeafCount(String cellName) {
         EmbryoCell cell = embryo.getCell(cellName);
-        ArrayList<EmbryoCell> ts = EmbryoCell.getLeaves(cell);
-        return ts.size();
+        return EmbryoCell.getLeaves(cell).size();
     }
  
     /**

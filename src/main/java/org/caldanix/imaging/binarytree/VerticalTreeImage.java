@@ -101,7 +101,7 @@ public class VerticalTreeImage {
 	 * not an EmbryoCell gets length 0.
 	 */
 	private void drawNode(Graphics2D g2, BinaryTreeNode node, float x0, float y0, float x1, float y1) {
-		float dy = (float)(y1 - y0);
+		float dy = y1 - y0;
 		float time = 0.0f;
 		try {
 			time = (float)(((EmbryoCell)node).getSulstonEnd() - ((EmbryoCell)node).getSulstonStart());	
@@ -117,11 +117,11 @@ public class VerticalTreeImage {
 		// Only a node with both daughters splits its band. A node with one daughter is drawn as a
 		// leaf, and its daughter is not drawn.
 		if (lessNode != null && greatNode != null) {
-			float leavesUp = (float)(Utils.getLeaves(lessNode).size());
-			float leavesDn = (float)(Utils.getLeaves(greatNode).size());
+			float leavesUp = Utils.getLeaves(lessNode).size();
+			float leavesDn = Utils.getLeaves(greatNode).size();
 			// The band is split by leaf count: 3 leaves above and 1 below in a 100 px band puts ym
 			// at y0+75.
-			ym = (float)(y0 + dy* (leavesUp/(leavesUp+leavesDn)));
+			ym = y0 + dy* (leavesUp/(leavesUp+leavesDn));
 			drawNode(g2, lessNode, xe, y0, x1, ym);
 			drawNode(g2, greatNode, xe, ym, x1, y1);
 			if (labelNodes) {
@@ -149,7 +149,7 @@ public class VerticalTreeImage {
 		}
 		
 		// draw the horizontal part of the node
- 		Rectangle2D.Float nodeRect = new Rectangle2D.Float(x0, y0, xe - xs, (float)y1 - y0);
+ 		Rectangle2D.Float nodeRect = new Rectangle2D.Float(x0, y0, xe - xs, y1 - y0);
 		// For a leaf, ym stays 0.
 		nodeImage.drawHorizontal(node, nodeRect, ym, g2);
 		List<LabeledRectangle> rList = nodeImage.getRectangles();
