@@ -60,6 +60,5 @@ public class AnnotationModelGFF extends AnnotationModel {
     public static void main(String[] args) throws Exception {
         AnnotationModelGFF gff3 = new AnnotationModelGFF("/net/labshare/vol9/References/WS245/AllWormBase.withTransposon.gff3");
         gff3.formTranscripts("Parent");
-        int dummy = 0;
     }
 }

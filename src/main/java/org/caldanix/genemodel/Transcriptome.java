@@ -70,7 +70,6 @@ public class Transcriptome {
                     }
                 }
             } else {
-                int dummy = 0;
             }
         }
     }

@@ -129,7 +129,6 @@ public class GridSubmit {
 		scriptFile.setReadable(true,false);
 		scriptFile.setExecutable(true,false);
 		scriptFile.setWritable(true,false);
-		int breakpointAnchor = 0;
 		return scriptFile;
 	}
 	/**

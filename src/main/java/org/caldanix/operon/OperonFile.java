@@ -126,7 +126,6 @@ public class OperonFile
         {
             if (id.contains("CEOP4384"))
             {
-                int i = 0;
             }
             TreeMap<Integer,String[]> pairMap = idMap.get(id);
             // Gene1 of the lowest-numbered pair is taken as the operon's first gene.
@@ -261,8 +260,6 @@ public class OperonFile
                 reportResult(firstMap, stream);
                 reportResult(countMap, stream);
                 stream.println();
-
-                int i = 0;
             }
         }
     }
@@ -340,8 +337,6 @@ public class OperonFile
         peakFile = new Bed9FileATAC(new File("/nfs/labstore/SingleCellATAC/Tissue.bed"));
         outFile = new File(String.format("/nfs/labstore/SingleCellATAC/Operons.Tissue.%d.txt", thresh));
         opFile.peakAnnotate(t, gff, peakFile, new PrintStream(outFile));
-
-        int uidhfuh = 0;
 
 
 

@@ -115,11 +115,9 @@ public class OperonGFF3
                     }
 
                 }
-                int i = 0;
             }
 
         }
-        int iuashdfu = 0;
 
 
 

@@ -11,6 +11,5 @@ public class CytoplasmicTFs extends TFResourceFile {
     public static void main(String[] args) throws Exception {
         CytoplasmicTFs cyto = new CytoplasmicTFs();
         cyto.asWBGene();
-        int shdfuhsd = 0;
     }
 }

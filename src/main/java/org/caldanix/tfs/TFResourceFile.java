@@ -65,6 +65,5 @@ public class TFResourceFile {
     public static void main(String[] args) throws Exception {
         TFResourceFile all = new TFResourceFile("/org/caldanix/tfs/allTFs.tsv");
         List<String> wbGene = all.asWBGene();
-        int shdfuhsd = 0;
     }
 }

@@ -81,6 +81,5 @@ public class TF_DB {
  
     public static void main(String ars[]) throws Exception {
         TF_DB db = new TF_DB();
-        int isadfis = 0;
     }
 }

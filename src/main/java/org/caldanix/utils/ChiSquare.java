@@ -13,7 +13,6 @@ public class ChiSquare {
         double p = chiTest.chiSquareTest(expected,observed);
         // True when the fit is rejected at significance 0.001.
         boolean b = chiTest.chiSquareTest(expected,observed,.001);
-        int iosdfhisd = 0;
     }
     
 }

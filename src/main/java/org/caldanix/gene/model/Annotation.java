@@ -49,7 +49,6 @@ public abstract class Annotation implements Comparable {
      * not kept.
      */
     public Annotation(String[] toks) {
-        int iuasdfiuhsf = 0;
         chromo = toks[0];
         if (remapChromo) {
             String chr = chromoRenameMap.get(toks[0]);

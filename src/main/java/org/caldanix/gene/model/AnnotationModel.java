@@ -377,10 +377,6 @@ public class AnnotationModel implements Serializable{
         rec.setFieldValue("GeneName", geneName);
         recs.add(rec);
       } else if(annot.getType().equals("exon")) {
-        int len = annot.getEnd()-annot.getStart();
-        if(len==0) {
-          int i = 0;
-        }
         rec.addBlock(1+annot.getEnd()-annot.getStart(), annot.getStart()-transcriptAnnot.getStart());
       } else if(annot.getType().equals("start_codon") || annot.getType().equals("stop_codon")) {
         // The thick part runs between the codons; on the minus strand the start codon is its
@@ -420,9 +416,7 @@ public class AnnotationModel implements Serializable{
   
   public static void main(String[] args) throws Exception {
     ModelFromGFF gff3 = new ModelFromGFF(new File("/net/genomelab/vol9/References/WS260/c_elegans.PRJNA13758.WS260.annotations.WormBase.gff3"));
-    int hsdfertwersd = 0;
     String[] names = gff3.geneNameTriplet("apl-1");
     gff3.getTranscriptsForGene(names[2]);
-    int klasdfoisdf = 0;
   }
 }

@@ -58,6 +58,5 @@ public class CDS {
 
   public static void main(String[] args) throws Exception {
    CDS cds = new CDS(new File("/net/genomelab/vol9/WS285/c_elegans.PRJNA13758.WS285.annotations.wormbase.gff3"));
-   int iuasd = 0;
   }
 }

@@ -37,6 +37,5 @@ public class DeadGenes {
   
   public static void main(String[] args) throws Exception {
     DeadGenes deadGenes = new DeadGenes();
-    int asfuhs = 0;
   }
 }

@@ -54,7 +54,6 @@ public class FlyRemap extends ChromosomeRemap {
   public static void main(String[] args) throws Exception {
     File gffFile = new File("/net/genomelab/vol9/dm6/dmel-all-r6.49.flybase.gff3");
     File aliasFile = new File("/net/genomelab/vol9/dm6/dm6.chromAlias.txt");
-    int sdkjas = 0;
   }
 
 }

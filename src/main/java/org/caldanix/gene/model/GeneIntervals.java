@@ -96,11 +96,7 @@ public class GeneIntervals {
       
       while(iter.hasNext()) {
         iter.next();
-        
-        int i = 0;
       }
-      int i = 0;
     }
-    int isdfhih = 0;
   }
 }

@@ -456,9 +456,6 @@ public class GeneTargets {
 	 */
 	public Integer closestTSS(TreeMap<Integer,Annotation> chromoMap, int loc) {
 		Integer ret = null;
-		if (chromoMap == null ) {
-			int i = 0;
-		}
 		
 		// ceilingKey includes loc and lowerKey excludes it. On equal distance the lower key wins:
 		// with keys 90 and 110 and loc 100, the result is 90.
@@ -522,7 +519,6 @@ public class GeneTargets {
 		File gffFile = new File("/net/labshare/vol9/WS285/c_elegans.PRJNA13758.WS285.annotations.wormbase.gff3");
 		ModelFromGFF gff = new ModelFromGFF(gffFile);
 		gff.all_mRNA();
-		int isadf = 0;
 	}
 	
 

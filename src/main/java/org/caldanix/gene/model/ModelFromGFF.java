@@ -212,15 +212,10 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 							// If the transcript is not in parentMap, the exception is caught and
 							// the annotation is left out of the model.
 							try {
-								String par = parentMap.get(parent);
-								if(par == null) {
-									int i = 0;
-								}
 								String gene = parentMap.get(parent).split(":")[1];
 								addAnnotation(annot,gene,parent.split(":")[1]);
 							}
 							catch(Exception exc) {
-								int i = 0;
 							}
 						}
 						else if(parent.startsWith("Pseudogene")) {
@@ -256,7 +251,6 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 						transcripts.add(transcript);
 					}
 					addAnnotation(annot,gene,transcripts);
-					int i = 0;
 				}
 			}
 			line = reader.readLine();
@@ -276,7 +270,6 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 					exonSet.add(annot);
 				}
 			}
-			int i = 0;
 		}
 	}
 	
@@ -289,7 +282,6 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 			// Only genes whose names start with "WBGene" are written.
 			for(Annotation annot : getGeneAnnotations(gene)) {
 				annot.printAsGTF(stream);
-				int i = 0;
 			}
 		}
 		return;
@@ -516,8 +508,6 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 		Annotation.remapChromo = false;
 		ModelFromGFF fly = new ModelFromGFF(new File("/net/genomelab/vol9/dm6/dmel-all-r6.49.flybase.gff3"));
 		
-		int skjd = 0;
-		int ajksdfjsdgfh = 0;
 		
 	}
 }

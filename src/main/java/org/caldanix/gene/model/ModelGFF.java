@@ -303,13 +303,11 @@ public abstract class ModelGFF  {
 				idLabels.add(id.split(":")[0]);
 			}
 		}
-		int asdf = 0;
 		ModelGFF gff = new ModelGFF_Fly(new File("/net/genomelab/vol9/dm6/dmel-all-r6.49.flybase.gff3"));
 		TreeSet<String> chromosomes = new TreeSet<>();
 		for(Annotation annot : gff.getAnnotationsByType("mRNA")) {
 			chromosomes.add(annot.getChromosome());
 		}
-		int iasudf = 0;
 				
 	}
 }

@@ -189,9 +189,5 @@ public class ModelGFF_Worm extends ModelGFF {
             stream.printf("%s\t%s\t%s\t%s\n", ModelGFF_Worm.arrayToString(triplet245), biotype245, ModelGFF_Worm.arrayToString(triplet285), biotype285);
         }
         stream.close();
-
-        int aisudhf = 0;
-
-        int aisdhf = 0;
     }
 }

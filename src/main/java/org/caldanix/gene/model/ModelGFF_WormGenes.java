@@ -33,6 +33,5 @@ public class ModelGFF_WormGenes extends ModelGFF_Worm {
         // This is the File overload inherited from ModelGFF, not the String overload of
         // ModelGFF_Worm that calls buildIndexes.
         gff.setFile(gffFile);
-        int asihdf = 0;
     }
 }

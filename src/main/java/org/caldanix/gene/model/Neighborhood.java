@@ -28,7 +28,6 @@ public class Neighborhood {
     public Neighborhood(String chromo, int pos) {
         this.chromo = chromo;
         meanPos = pos;
-        int jdshfisdu = 0;
     }
 
     /**

@@ -152,6 +152,5 @@ public class TSS {
         File gffFile = new File("/net/labshare/vol9/WS285/c_elegans.PRJNA13758.WS285.annotations.allwormbase.gff3");
         TSS tss = new TSS(gffFile);
         TreeMap<String, TreeMap<Integer, List<Annotation>>> all = tss.allTSSs();
-        int dfscf = 0;
     }
 }

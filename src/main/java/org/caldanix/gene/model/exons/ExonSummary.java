@@ -50,7 +50,6 @@ public class ExonSummary {
 			}
 			exonData.data = v;
 		}
-		int uihsdfuihsd = 0;
 	}
 	
 	/**
@@ -192,6 +191,5 @@ public class ExonSummary {
 		ExonSummary summary = new ExonSummary(new File("/net/labserver/vol9/FACSBedGraphs/FACSExonSignalSummary"),true);
 		summary.averageFACSReps(8);
 		summary.saveTo(new File("/net/labserver/vol9/FACSBedGraphs/FACSExonSignalSummary.repavg"));
-		int isfhs = 0;
 	}
 }

@@ -27,6 +27,5 @@ public class GeneLengths {
 		// A missing sequence name prints as "null".
 		stream.printf("%s,%s,%s,%d\n", wbGene,locus,seq,len);
 		}
-		int asdfihisoh = 0;
 	}
 }

@@ -178,6 +178,5 @@ public class NonOverlapping extends AnnotationModel {
 		NonOverlapping non = NonOverlapping.fromGFF(gtf);
 		PrintStream stream = new PrintStream("/net/labserver/vol9/References/WS260/NonOverlappingExons.gff3");
 		non.save(stream);
-		int iuuinfgfg = 0;
 	}
 }

@@ -9,13 +9,11 @@ public class Overlapping {
 	 * other's result.
 	 */
 	public static void main(String[] args) throws Exception {
-		int uidfuihs = 0;
 		int i = 0;
 		i++;
 		File gtf = new File("/net/labserver/vol9/References/WS260/c_elegans.PRJNA13758.WS260.annotations.WormBase.gff3");
 		NonOverlapping non = NonOverlapping.fromGFF(gtf);
 		PrintStream stream = new PrintStream("/net/labserver/vol9/References/WS260/NonOverlappingExons.gff3");
 		non.save(stream);
-		int iuuinfgfg = 0;
 	}
 }
