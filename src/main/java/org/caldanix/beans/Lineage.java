@@ -148,6 +148,5 @@ public class Lineage {
         }
         Lineage lineage = new Lineage(sulston.getRootCell(), 0, null);
         int d = lineage.distanceToCommonAncestor("Dappp", "MSappp");
-        int i = 0;
     }
 }

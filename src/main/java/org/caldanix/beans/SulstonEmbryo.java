@@ -202,7 +202,6 @@ public class SulstonEmbryo implements org.caldanix.universalimaging.Sulston {
                         sulstonTime =  sulstonCell.getEndTime() - sulstonCell.getStartTime();
                     } 
                     catch (Exception exc) {
-                        int i = 0;
                     }                                                                
                     
                     reg.addData(cellTime, sulstonTime);

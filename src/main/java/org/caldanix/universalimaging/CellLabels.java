@@ -118,7 +118,6 @@ public class CellLabels {
             if (label.startsWith("Z")) {
                 int i = 0;
             }
-            int i = 0;
         }
     }
 
