@@ -451,7 +451,6 @@ public class BAM {
 				writer.addAlignment(record);
 				readNames.add(readName);
 			}
-			int i = 0;
 		}
 		writer.close();
 		samReader.close();
@@ -465,8 +464,6 @@ public class BAM {
 				new File("/net/labshare/vol9/RNASeq/user1/hlh1original_DS1/nonhlh1T0_1_1/Merged_1/Aligned.toGenome.unique.bam")
 				);
 		System.out.println(n);
-		int aoisdfisoj = 0;
-			
 	}
 	
 	static String[] rRNAworm = {

@@ -331,7 +331,6 @@ public class PairedEndBAM extends BAM {
                 return (Annotation)unique.get(0);
             }
         }  
-        int i = 0;
         return null;
     }
 }

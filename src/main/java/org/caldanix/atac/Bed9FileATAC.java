@@ -69,6 +69,5 @@ public class Bed9FileATAC {
     public static void main(String[] args) throws Exception {
         Bed9FileATAC peakFile = new Bed9FileATAC(new File("/nfs/labdata/SingleCellATAC/CellType.bed"));
         IntervalTree tree = peakFile.getIntervalTree("chrI");
-        int i = 0;
     }
 }

@@ -91,7 +91,5 @@ public class SingleBasePositionTree {
         Bed9FileATAC peakFile = new Bed9FileATAC(new File("/nfs/labshare/SingleCellATAC/CellType.bed"));
         SingleBasePositionTree sbp = new SingleBasePositionTree(peakFile);
         sbp.getContained("chrI", 3000, 10000);
-        
-        int iusahfiduhs = 0;
     }
 }

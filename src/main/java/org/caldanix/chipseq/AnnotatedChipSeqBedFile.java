@@ -240,7 +240,5 @@ public class AnnotatedChipSeqBedFile {
 		// These give directories E-1, E7 to E10 and thresholds 0.1 and 1e7 to 1e10.
 		int[] importances = {-1,7,8,9,10};
 		fastaByImportance(importances,new File("/net/labstore/vol2/home/labuser/importancePeak.bed"),memeDir);
-
-		int ohdfsdf = 0;
 	}
 }

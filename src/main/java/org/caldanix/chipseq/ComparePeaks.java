@@ -207,6 +207,5 @@ public class ComparePeaks {
 			}
 		}
 		distStream.close();
-		int oasidhg = 0;
 	}
 }

@@ -31,7 +31,6 @@ public class HubTrackDb {
 		this.subtractedWigs = sub;
 		this.bigBeds = bigBeds;
 		this.init();
-		int ashdfuis = 0;
 	}
 	
 	/**

@@ -38,7 +38,6 @@ public class ImportanceAnnotatedBedRecord extends ChipSeqBedRecord{
 			TreeMap<String, IntervalTree> geneTrees) throws Exception
 	{	super(record);
 		findImportanceTarget(expFile, geneTreeMap, geneTrees);
-		int i = 0;
 	}
 	
 	public void findImportanceTarget(String expFile, 

@@ -400,7 +400,6 @@ public class PeakClusterFile
 		SignalMath exp5 = (r,ctfs,m) -> { return Math.exp(-ctfs/5.0);};
 		SignalMath rankOnly = (r,ctfs,m) ->  { return r; };
 		c.reportPeakSignalForTargets(targetFile, sizeFile, 2, 70, rankOnly, new TF_DB(), geneModel);
-		int xyz = 0;
 	}
 	
 

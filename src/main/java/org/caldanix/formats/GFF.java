@@ -36,7 +36,6 @@ public class GFF {
         try {
             GFF gff = new GFF(new File(args[0]));
             HashMap<String,TSS> map = gff.readAsTSS();
-            int k = 0;
         }
         catch (Exception exc) {
             exc.printStackTrace();

@@ -223,7 +223,6 @@ public class GFF3 {
             if (type.equals("protein_coding")) {
                 ++n;
             }
-            int k = 0;
         }
         
         TreeSet<String> wbGenes = new TreeSet<>();
@@ -243,8 +242,6 @@ public class GFF3 {
         for (String wbGene : wbGenes) {
             stream.println(wbGene);
         }
-        
-        int ashfhsd = 0;
     }
     
     

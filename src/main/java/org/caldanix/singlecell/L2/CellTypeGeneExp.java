@@ -118,7 +118,6 @@ public class CellTypeGeneExp {
         for (int i=0; i < ret.length; i++) {
             ret[i] = getAbbr(ret[i]);
         }
-        int barf = 0;
         return ret;
     }
     
@@ -343,7 +342,6 @@ public class CellTypeGeneExp {
         File out = new File("/net/labshare/vol2/home/researcher/SingleCell_L2_GenesByCellTypes_TPM_20.0.csv");
         // Keeps genes reaching 20.0 in at least one cell type.
         filterByValuedouble(20.0, in, gff3, out);
-        int barf=0;
         
     }
 }

@@ -13,6 +13,5 @@ public class LegendFrame {
         lframe.add(org.caldanix.singlecell.L2.CellTypeGeneExp.getLegendPanel());
         lframe.pack();
         lframe.setVisible(true);
-        int barf=0;
     } 
 }

@@ -323,6 +323,5 @@ public class AdjacentGenesStudy {
 		for (String g : set) {
 			System.out.println(g);
 		}
-		int aosidfhiusdhf = 0;
 	}
 }

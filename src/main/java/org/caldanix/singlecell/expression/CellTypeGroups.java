@@ -85,6 +85,5 @@ public class CellTypeGroups {
             File file = cellTypeMap.get(prefix);
             groupMap.put(prefix, new CellTypeGroups(file));
         }
-        int iuhsdifuhiusdhf = 0;
     }
 }

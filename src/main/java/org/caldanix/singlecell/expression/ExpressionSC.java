@@ -113,7 +113,6 @@ public class ExpressionSC {
 		for (String stage : WormExpressionSC.wormStages) {
 			SingleCellExprMat mat = new SingleCellExprMat(stage);
 			String[] cellTypes = mat.getAllTypes();
-			int ksdf=0;
 			for (String gene : mat.getAllGenes()) {
 				File speciesDir = new File(mainDir,gene.substring(0,6));
 				File geneDir = new File(speciesDir,gene.substring(6,11));

@@ -20,7 +20,6 @@ public class ScoredFeature implements Comparable {
 	public ScoredFeature(String name, double score) {
 		this.name = name;
 		this.score = score;
-		int ioauihs=0;
 	}
 	
 	@Override
