@@ -60,9 +60,6 @@ public class MergedPeakFiles {
 			if (stage != null) name += "_" + stage;
 			
 			System.out.printf("%s\t%s\n", file.tf, file.stage);
-			if ("L1".equals(stage) && tf.equals("sptf-1")) {
-				int i = 0;
-			}
 
 			Peak[] peaks = file.getChromosomePeaks(chromo);
 			if (peaks != null) {

@@ -456,11 +456,6 @@ public class PeakCluster {
             }
         }
 
-        if (downGene != null && intraGene != null) {
-            if (downGene.equals(intraGene)) {
-                int i = 0;  // debug
-            }
-        }
         possibleTarget(tssMap);
     }
 
@@ -538,16 +533,10 @@ public class PeakCluster {
             }
         }
         
-        if (tssList.size()< 2) {
-            int i = 0;
-        }
         // The chromosome needs at least one TSS; otherwise nearest is null and the subtraction
         // fails.
         Integer nearest = nearest(meanPos, tssList);
         int d1 = Math.abs(nearest-meanPos);
-        if (d1 == 1658) {
-            int i = 0;
-        }
         // With only one candidate d2 stays 0, so far is false and no target is picked.
         int d2 = 0;
         Integer next = nearest(meanPos, tssList);

@@ -18,9 +18,6 @@ public class RNASeq {
             
             BufferedReader reader = new BufferedReader(new FileReader(args[0]));
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                if (line.equals("ZK930.7")){
-                    int k = 0;
-                }
                 // Matching is on exact whole strings, so a line here that contains a space can
                 // never match a token.
                 tset.add(line);
@@ -31,9 +28,6 @@ public class RNASeq {
             reader = new BufferedReader(new FileReader(args[1]));
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 String [] toks = line.split(" ");
-                if (toks[0].equals("ZK930.7")){
-                    int k = 0;
-                }
                 if (tset.contains(toks[0])) {
                     pw.println(line);
                 }

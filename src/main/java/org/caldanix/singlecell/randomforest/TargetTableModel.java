@@ -230,10 +230,6 @@ public class TargetTableModel extends AbstractTableModel {
 	@Override
 	public Class getColumnClass(int c) {
 		// The column class is taken from the value in row 0.
-		Object obj = this.getValueAt(0, c);
-		if (obj == null) {
-			obj = null;
-		}
 	    return this.getValueAt(0, c).getClass();
 	}
 
