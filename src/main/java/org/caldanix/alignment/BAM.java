@@ -93,7 +93,7 @@ public class BAM {
 		SamReader samReader = SamReaderFactory.makeDefault().open(bam);
 		SAMRecordIterator iter = samReader.iterator();
 		while (iter.hasNext()) {
-			SAMRecord record = (SAMRecord)iter.next();
+			SAMRecord record = iter.next();
 			String ref = record.getReferenceName();
 			// reference names of the form "prefix:name" are matched by the part after the colon
 			if (ref.contains(":")) {
@@ -203,7 +203,7 @@ public class BAM {
 		samReader = SamReaderFactory.makeDefault().open(bam);
 		SAMRecordIterator iter = samReader.iterator();
 		while (iter.hasNext()) {
-			SAMRecord record = (SAMRecord)iter.next();
+			SAMRecord record = iter.next();
 			String ref = record.getReferenceName();
 			if (! referenceNames.contains(ref)) {
 				removed.addAlignment(record);
@@ -304,7 +304,7 @@ public class BAM {
 		SamReader samReader = SamReaderFactory.makeDefault().open(bam);
 		SAMRecordIterator iter = samReader.iterator();
 		while (iter.hasNext()) {
-			SAMRecord record = (SAMRecord)iter.next();
+			SAMRecord record = iter.next();
 			String ref = record.getReferenceName();
 			String readName = record.getReadName().trim();
 			all.add(readName);
@@ -345,7 +345,7 @@ public class BAM {
 		SamReader samReader = SamReaderFactory.makeDefault().open(bam);
 		SAMRecordIterator iter = samReader.iterator();
 		while (iter.hasNext()) {
-			SAMRecord record = (SAMRecord)iter.next();
+			SAMRecord record = iter.next();
 			int nh = (Integer)record.getAttribute("NH");
 			if (!record.getReadPairedFlag() || record.getFirstOfPairFlag()) {
 				String ref = record.getReferenceName();
@@ -419,7 +419,7 @@ public class BAM {
 		SAMFileWriter writer = factory.makeBAMWriter(header,true,outBAMFile);
 		SAMRecordIterator iter = samReader.iterator();
 		while (iter.hasNext()) {
-			SAMRecord record = (SAMRecord)iter.next();
+			SAMRecord record = iter.next();
 			String readName = record.getReadName();
 			if (readsToExtract.contains(readName)) {
 				count += 1;
@@ -444,7 +444,7 @@ public class BAM {
 		
 		SAMRecordIterator iter = samReader.iterator();
 		while (iter.hasNext()) {
-			SAMRecord record = (SAMRecord)iter.next();
+			SAMRecord record = iter.next();
 			String readName = record.getReadName();
 			Integer nh = (Integer)record.getAttribute("NH");
 			if (nh.intValue() == 1) {

@@ -328,7 +328,7 @@ public class PairedEndBAM extends BAM {
                     }
                 }        
                 // The first block's annotation stands for the gene; callers use only its gene ID.
-                return (Annotation)unique.get(0);
+                return unique.get(0);
             }
         }  
         return null;

@@ -134,8 +134,8 @@ public class AdjacentGenesStudy {
 			return "OP1";   // only one is in an operon
 		}
 		else {  // nOp == 2
-			String op1 = (String) opGFF.getOperons(a1.getGeneID()).get(0);
-			String op2 = (String) opGFF.getOperons(a2.getGeneID()).get(0);
+			String op1 = opGFF.getOperons(a1.getGeneID()).get(0);
+			String op2 = opGFF.getOperons(a2.getGeneID()).get(0);
 			if (op1.equals(op2)) {
 				return "OP2";   // both in the same operon
 			}
