@@ -190,7 +190,6 @@ public class HubTrackDb {
 		writer.printf("longLabel %s\n",bigWig.getRepID());
 		writer.println("type bigWig");
 		// The color follows the rep name, so only reps named in colorMap get a defined color.
-		String c = this.colorMap.get(bigWig.getRep());
 		writer.printf("color %s\n",colorMap.get(bigWig.getRep()));
 		writer.println("maxHeightPixels 128:40:15");
 		writer.printf("visibility %s\n",vis);

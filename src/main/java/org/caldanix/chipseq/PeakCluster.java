@@ -370,7 +370,6 @@ public class PeakCluster {
     public void finishCluster() {
         minPos = Integer.MAX_VALUE;
         maxPos = Integer.MIN_VALUE;
-        double sum = 0;
         long s = 0;
         for (Peak peak : peaks) {
             double rank = peak.getRank();
@@ -387,7 +386,6 @@ public class PeakCluster {
                 }
 
             }
-            sum += peak.apex;
             // The apexes are summed as a long so that many large positions cannot overflow an int.
             // The mean is truncated, e.g. apexes 100 and 101 give 100.
             s += (long)peak.apex;

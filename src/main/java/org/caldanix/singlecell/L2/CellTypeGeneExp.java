@@ -240,7 +240,6 @@ public class CellTypeGeneExp {
                     for (int c=1; c < tokens.length; c++) {
                         x[c-1] = Double.valueOf(tokens[c]);
                     }
-                    double[] exists = map.get(geneIDs[index]);
                     map.put(geneIDs[index], x);
                 }
             }
