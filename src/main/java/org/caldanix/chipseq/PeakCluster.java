@@ -370,7 +370,6 @@ public class PeakCluster {
     public void finishCluster() {
         minPos = Integer.MAX_VALUE;
         maxPos = Integer.MIN_VALUE;
-        double sum = 0;
         long s = 0;
         for (Peak peak : peaks) {
             double rank = peak.getRank();
@@ -387,7 +386,6 @@ public class PeakCluster {
                 }
 
             }
-            sum += peak.apex;
             // The apexes are summed as a long so that many large positions cannot overflow an int.
             // The mean is truncated, e.g. apexes 100 and 101 give 100.
             s += (long)peak.apex;
@@ -456,11 +454,6 @@ public class PeakCluster {
             }
         }
 
-        if (downGene != null && intraGene != null) {
-            if (downGene.equals(intraGene)) {
-                int i = 0;  // debug
-            }
-        }
         possibleTarget(tssMap);
     }
 
@@ -538,16 +531,10 @@ public class PeakCluster {
             }
         }
         
-        if (tssList.size()< 2) {
-            int i = 0;
-        }
         // The chromosome needs at least one TSS; otherwise nearest is null and the subtraction
         // fails.
         Integer nearest = nearest(meanPos, tssList);
         int d1 = Math.abs(nearest-meanPos);
-        if (d1 == 1658) {
-            int i = 0;
-        }
         // With only one candidate d2 stays 0, so far is false and no target is picked.
         int d2 = 0;
         Integer next = nearest(meanPos, tssList);
