@@ -141,9 +141,6 @@ public class Lineage {
     public static void main(String[] args) throws Exception {
         SulstonEmbryo sulston = new SulstonEmbryo();
         for (EmbryoCell embCell : sulston.getEmbryo().getAllCells()) {
-            if (embCell.getName().equals("P4")) {
-                int i = 0;
-            }
             System.out.println(embCell.getName());
         }
         Lineage lineage = new Lineage(sulston.getRootCell(), 0, null);

@@ -37,9 +37,6 @@ public class ImagePixel {
 		ppst.setString(5,inside);
 		ppst.setString(6,background);
 		System.out.printf("%d\n", background.length());
-		if (background.length() > 65000) {
-			int breakpointAnchor = 0;
-		}
 		ppst.execute();
 	}
 }

@@ -20,11 +20,6 @@ public class Object {
     public Object(Element ele) throws Exception {
         id = ele.getAttributeValue("id"); 
         className = ele.getAttributeValue("class");
-        if (id != null) {
-            if (id.contains("Stage")) {
-                int barf=0;
-            }
-        }
         
         if (className != null) {
             classObj = Class.forName(className);
@@ -53,9 +48,6 @@ public class Object {
                     // 1.
                     if (method.getName().equals(property.getName())) {
                         try {
-                            if (method.getName().contains("XMLFile")) {
-                                int barf=0;
-                            }
                             method.invoke(instance, propertyValue);
                             break;
                         }
@@ -66,10 +58,6 @@ public class Object {
                     }
                 }
             }
-            if (className.contains("DAGModel")) {
-                int barf=0;
-            }
-
             // call init() if its there 
             try {
                 // getMethod throws when there is no public no-argument init(), and the catch below

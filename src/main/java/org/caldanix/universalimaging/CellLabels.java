@@ -115,9 +115,6 @@ public class CellLabels {
             for (String ancestor : ancestors) {
                 stream.printf("%s\t%s\n", label, ancestor);
             }
-            if (label.startsWith("Z")) {
-                int i = 0;
-            }
         }
     }
 

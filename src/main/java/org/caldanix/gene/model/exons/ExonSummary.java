@@ -183,8 +183,6 @@ public class ExonSummary {
 				j++;
 			}
 		this.heads = replace;
-		int jahsdfh = 0;
-		jahsdfh++;
 	}
 	
 	public static void main(String[] args) throws Exception {
