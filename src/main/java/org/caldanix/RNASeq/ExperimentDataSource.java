@@ -189,7 +189,7 @@ public class ExperimentDataSource {
         if (m == 0 || s == 0) {
             // cant compute mean and sd, set the values to random gaussian samples
             for (int i = 0; i < data.length; i++) {
-                data[i] = (double) gaussian.sample();
+                data[i] = gaussian.sample();
             }
         } else {
             for (int i = 0; i < data.length; i++) {

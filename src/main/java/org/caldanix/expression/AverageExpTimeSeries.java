@@ -20,7 +20,6 @@ public class AverageExpTimeSeries extends CompositeTimeSeries {
 		 */
 		int onset = onsetCell.getExpTimeSeries().getExprOnset().getOnset();
 		ExpressionTimeSeries beforeTS = ExpressionTimeSeries.factory(onsetCell);
-		int endBefore = beforeTS.size();
 		
 		/*
 		 * Now create after onset 
@@ -40,7 +39,6 @@ public class AverageExpTimeSeries extends CompositeTimeSeries {
 			int maxSize = 0;
 			for (int i=0; i<leaves.length; i++) {
 				ExpressionTimeSeries tSeries = ExpressionTimeSeries.factory(leaves[i]);
-				int en = tSeries.size();
 				// Leaf values start where the onset cell's lineage ends and may be shorter than n
 				// if a leaf's series runs out.
 				int[] values = tSeries.getInteger(beforeTS.size(), n);

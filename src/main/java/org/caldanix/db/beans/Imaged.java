@@ -252,7 +252,6 @@ public class Imaged implements Comparable
 	
 	public String getLineageDir()
 	{
-		int unused = 0;
 		return getImageDir() + "/tif";
 	}
 	
@@ -328,7 +327,6 @@ public class Imaged implements Comparable
 	
 	public InputStream getImageJPG()
 	{
-		int analyze = getPlanes();
 		if(endPlane == null)
 		{
 			return null;

@@ -241,8 +241,7 @@ public class CummExpImage {
      * end time 25 gives samples at 10 and 20. The embryo maximum is shared by all embryos and only
      * grows until clear. Re-adding an embryo ID replaces its series.
      */
-    public void addEmbryo(MySql db, SeriesEmbryo e) {
-        SeriesEmbryo embryo = (SeriesEmbryo) e;
+    public void addEmbryo(MySql db, SeriesEmbryo embryo) {
 
         int time = timeInc;
         double maxEmbExp = maxExprs.get(embryoLabel);

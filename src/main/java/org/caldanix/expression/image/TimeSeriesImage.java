@@ -81,7 +81,6 @@ public class TimeSeriesImage {
         // sitting at even sixths of the height.
         int incr = (maxExp - minExp) / nZones;
         for (int i = 0; i < nZones; i++) {
-            float y = this.dim.height - (minExp + incr * i - this.timeSeries.getMin()) * this.dy;
             String yVal = Integer.toString(minExp + incr * i);
             g2.drawString(yVal, 0, this.dim.height * (1 - (float) i / nZones));
         }
@@ -118,9 +117,6 @@ public class TimeSeriesImage {
         int onset = wind.getStart();
         int end = wind.getEnd();
         float base = wind.getBase();
-        float mean = wind.getMean();
-
-        int n = this.timeSeries.size() - onset;
 
         float baseY = this.dim.height - (base - this.yMin) * this.dy;
 

@@ -34,8 +34,7 @@ public abstract class TreeImage {
         g2.clearRect(0, 0, this.dim.width, this.dim.height);
         
         this.maxTime = this.root.maxEndTime();
-        this.timeScale = (float)treeWidth / (float)this.maxTime;
-        int startTime = this.root.getStartTime();
+        this.timeScale = (float)treeWidth / this.maxTime;
         
         // The root gets the full height less 10 pixels, kept for the time ticks along the bottom.
         this.drawCell(this.root, this.root.getStartTime() * this.timeScale, 0, this.dim.width, this.dim.height-10);
