@@ -21,7 +21,7 @@ public class ExpressionOnOff extends ExpressionOnset {
 		return this.offBase;
 	}
 	
-	public void setoffSlope(double s) {
+	public void setOffSlope(double s) {
 		this.offSlope = s;
 	}
 	

@@ -198,7 +198,7 @@ public class TimeSeriesImage {
         this.annotations.put(name, annotation);
     }
 
-    public void removeAnnotaion(String name) {
+    public void removeAnnotation(String name) {
         this.annotations.remove(name);
     }
 
