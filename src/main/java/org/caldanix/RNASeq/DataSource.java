@@ -390,7 +390,6 @@ public class DataSource {
         // args[0] is the XML description file.
         DataSource ds = new DataSource(args[0]);
         ds.printUsableFeatures(System.out);
-        int x = 0;
     }
 
     String xml = null;

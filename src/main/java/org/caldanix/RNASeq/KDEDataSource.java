@@ -173,7 +173,6 @@ public class KDEDataSource {
                 try {
                     ret[i] = data[index];
                 } catch (Exception exc) {
-                    int iii = 0;
                 }
             }
         } else {

@@ -9,7 +9,6 @@ public class Test {
 		try {
 			WBGene wbGene = new WBGene();
 			wbGene.fetchFromWormBase("WBGene00007063");
-			int xxx = 0;
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
