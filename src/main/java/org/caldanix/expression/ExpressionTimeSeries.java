@@ -27,9 +27,6 @@ public class ExpressionTimeSeries extends CompositeTimeSeries {
 	}
 	
 	public static ExpressionTimeSeries factory(EmbryoCell leaf) {
-		if (leaf == null) {
-			int i=0;
-		}
 		// leaf must be non-null because getName is called on it.
 		ExpressionTimeSeries ret = new ExpressionTimeSeries(leaf.getName());
 		ret.setLeaf(leaf);

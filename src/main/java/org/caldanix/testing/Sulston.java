@@ -19,12 +19,6 @@ public class Sulston {
 			for (EmbryoCell cell : embryo.getRoots()) {
 				TreeSet<EmbryoCell> cells = cell.getAllCells();
 				for (EmbryoCell ec : cells) {
-					if (ec.isLeaf()) {
-						int i = 0;
-					}
-					if (ec.isRoot()) {
-						int i = 0;
-					}
 					ec.getName();
 					ec.getStartTime();
 					ec.getEndTime();
@@ -34,7 +28,6 @@ public class Sulston {
 					EmbryoCell ec2 = sulston.getEmbryo().getCell(ec.getName());
 					ec2.getStartTime();
 					ec2.getEndTime();
-					int i = 0;
 				}
 			}
 		} catch (Exception exc) {

@@ -62,9 +62,6 @@ public abstract class TreeImage {
      * Only the first two children are drawn.
      */
     private float drawCell(EmbryoCell cell, float x0, float y0, float x1, float y1) {
-        if (cell.getName().equals("Dpppp")) {
-            int i= 0;
-        }
         float dy = y1 - y0;
         Stroke save = g2.getStroke();
         BasicStroke wide = new BasicStroke(3);
