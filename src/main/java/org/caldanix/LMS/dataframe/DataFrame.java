@@ -144,7 +144,7 @@ public class DataFrame extends AbstractTableModel{
 	 * Each entry of columns is a group of column indexes, and output cell c is that group's mean
 	 * per row. Groups {{0,1},{2}} over row "2,4,9" give {3.0, 9.0}; an empty group gives NaN.
 	 */
-	public double[][] getAvergaged(int [][] columns) {
+	public double[][] getAveraged(int [][] columns) {
 		double[][] ret = new double[this.frame.size()][];
 		int r = 0;
 		for (ArrayList<String> rowData : this.frame) {

@@ -19,7 +19,7 @@ public class GeneExpression implements Clusterable,Comparable {
 		this.commonName = common;
 	}
 	
-	public void setLable(String label) {
+	public void setLabel(String label) {
 		this.label = label;
 	}
 	

@@ -46,7 +46,7 @@ public class TsneFrame extends JFrame {
 
 	File dataFile;
 	FileDataFrame df;
-	JTextField episilon = new JTextField("1.8");
+	JTextField epsilon = new JTextField("1.8");
 	JTextField minPts = new JTextField("50");
 	JLabel nDensityClusters = new JLabel("");
 	JLabel nGenes = new JLabel("");

@@ -421,8 +421,8 @@ public class InvestigatorFrame extends JFrame implements Observer {
                                 String mime = (String)obj;
                                 // The file suffix is the MIME subtype. For example, "image/png"
                                 // for the third cluster gives Cluster03.png.
-                                String suffux = mime.split("/")[1];
-                                File file = new File(dir,String.format("Cluster%02d.%s",sel+1,suffux));
+                                String suffix = mime.split("/")[1];
+                                File file = new File(dir,String.format("Cluster%02d.%s",sel+1,suffix));
 
                                 try {
                                     SavableImageFrame.saveToFile(chartPanel, file, mime);

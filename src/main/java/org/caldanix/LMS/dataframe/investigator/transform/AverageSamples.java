@@ -36,7 +36,7 @@ public class AverageSamples implements Transform {
     }
 
     title += RowNormalization.runSuffix(ds.getDataFrame(), heads);
-    double[][] x = ds.getDataFrame().getAvergaged(frameCols);
+    double[][] x = ds.getDataFrame().getAveraged(frameCols);
     norm.normalize(x);
     String[] keys = ds.getAttributes().toArray(new String[0]);
     DataSet ret = RowNormalization.addDataSet(ds.getDataFrame(), title, x, heads, keys);
