@@ -280,8 +280,8 @@ public class ModernBed {
 	/**
 	 * DBSCAN leaves noise points out of every cluster, which is what notClustered reports.
 	 */
-	public List<Cluster> cluster(List<BindSite> sites, double episilon, int minPts) {
-		DBSCANClusterer clusterer = new DBSCANClusterer(episilon, minPts);
+	public List<Cluster> cluster(List<BindSite> sites, double epsilon, int minPts) {
+		DBSCANClusterer clusterer = new DBSCANClusterer(epsilon, minPts);
 		List<Cluster> ret = clusterer.cluster(sites);
 		return ret;
 	}
@@ -290,9 +290,9 @@ public class ModernBed {
 	 * Sorting points and then clusters by first point numbers clusters by position; reportClusters
 	 * restarts numbering at 1 per chromosome.
 	 */
-	public void cluster(PrintStream stream, double episilon, int minPts) {
+	public void cluster(PrintStream stream, double epsilon, int minPts) {
 		for (List<BindSite> list : records.values()) {
-			List<Cluster> clusterList = cluster(list, episilon, minPts);
+			List<Cluster> clusterList = cluster(list, epsilon, minPts);
 			
 			// sort cluster by location of first point in the cluster
 			for (Cluster cluster : clusterList) {

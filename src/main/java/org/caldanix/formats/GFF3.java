@@ -180,7 +180,7 @@ public class GFF3 {
      * Maps each value of the attribute to its entry; when entries share a value, HashMap iteration
      * order decides which one is kept.
      */
-    public HashMap<String,Entry> buildAtributeIndex(String attr) {
+    public HashMap<String,Entry> buildAttributeIndex(String attr) {
         HashMap<String,Entry> ret = new HashMap();
         
         for (Entry entry : entryMap.values()) {

@@ -304,7 +304,7 @@ public class CellTypeGeneExp {
      * Copies the header, then writes only genes with at least one value >= thresh. Genes are keyed
      * by element 2 of geneNameTriplet and written in sorted key order, not input order.
      */
-    public static void filterByValuedouble(double thresh, File ssfile, ModelFromGFF gff3, File outFile) throws Exception {
+    public static void filterByValue(double thresh, File ssfile, ModelFromGFF gff3, File outFile) throws Exception {
         String[] cellTypes = getCellTypes(ssfile);
         PrintStream stream = new PrintStream(outFile);
         stream.print(cellTypes[0]);
@@ -340,7 +340,7 @@ public class CellTypeGeneExp {
         File in = new File("/net/labshare/vol2/home/researcher/SingleCell_L2_GenesByCellTypes_TPM.csv");
         File out = new File("/net/labshare/vol2/home/researcher/SingleCell_L2_GenesByCellTypes_TPM_20.0.csv");
         // Keeps genes reaching 20.0 in at least one cell type.
-        filterByValuedouble(20.0, in, gff3, out);
+        filterByValue(20.0, in, gff3, out);
         
     }
 }

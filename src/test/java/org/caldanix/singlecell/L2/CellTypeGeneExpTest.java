@@ -28,7 +28,7 @@ class CellTypeGeneExpTest {
                 + "WBGene99999001,50,50\nWBGene00000777,90,90\n");
         File out = dir.resolve("tpm_20.csv").toFile();
 
-        CellTypeGeneExp.filterByValuedouble(20.0, in.toFile(), new ModelFromGFF(gff.toFile()), out);
+        CellTypeGeneExp.filterByValue(20.0, in.toFile(), new ModelFromGFF(gff.toFile()), out);
 
         assertEquals(List.of("gene,Intestine,Germline", "WBGene00000001,25.0,1.0", "WBGene00000003,0.0,20.0"),
                 Files.readAllLines(out.toPath()));
