@@ -17,7 +17,7 @@ public class LongestTranscripts {
                 stream = new PrintStream(args[0]);
             }
             // The TreeSet gives the names in sorted order, with no duplicates.
-            TreeSet<String> tset = Transcript.longestTranscipts(MySql.getMySql());
+            TreeSet<String> tset = Transcript.longestTranscripts(MySql.getMySql());
             for (String trans : tset) {
                 stream.println(trans);
             }

@@ -88,7 +88,7 @@ public class PeakClusterFileTest {
         assertEquals(5, lines.size());
 
         // a chromosome without TSSs gets no TSS target
-        TreeMap<String,TreeMap<Integer,Annotation>> tss = model.proteinCodeingGenesByTSS();
+        TreeMap<String,TreeMap<Integer,Annotation>> tss = model.proteinCodingGenesByTSS();
         tss.remove("chrM");
         clusters.get(3).locateInGenome(geneMap, geneTrees.get("chrM"), tss);
         assertNull(clusters.get(3).getTarget());

@@ -117,7 +117,7 @@ public class Transcript {
 	 * returned wins. len starts at 0, so a gene whose lengths are all 0 or NULL (read as 0) adds
 	 * nothing.
 	 */
-	public static TreeSet<String> longestTranscipts(MySql db) throws Exception {
+	public static TreeSet<String> longestTranscripts(MySql db) throws Exception {
 		String sql = "Select distinct WBGene from Transcript";
 		ResultSet rs = db.execute(sql);
 		TreeSet<String> list = new TreeSet<String>();

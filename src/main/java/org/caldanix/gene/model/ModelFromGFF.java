@@ -482,7 +482,7 @@ public class ModelFromGFF extends AnnotationModel implements Serializable{
 	 * Uses the start for "+" strand genes and the end for all others. Genes that share a TSS on
 	 * one chromosome overwrite each other, so the last gene_id in order wins.
 	 */
-	public TreeMap<String,TreeMap<Integer,Annotation>> proteinCodeingGenesByTSS(){
+	public TreeMap<String,TreeMap<Integer,Annotation>> proteinCodingGenesByTSS(){
 		TreeMap<String,TreeMap<Integer,Annotation>> ret = new TreeMap<>();
 		for(Map.Entry<String,Annotation> e : proteinCodingGenes().entrySet()) {
 			String wbgene = e.getKey();
