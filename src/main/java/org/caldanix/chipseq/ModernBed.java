@@ -282,8 +282,7 @@ public class ModernBed {
 	 */
 	public List<Cluster> cluster(List<BindSite> sites, double epsilon, int minPts) {
 		DBSCANClusterer clusterer = new DBSCANClusterer(epsilon, minPts);
-		List<Cluster> ret = clusterer.cluster(sites);
-		return ret;
+		return clusterer.cluster(sites);
 	}
 	
 	/**

@@ -101,8 +101,7 @@ public class SimpleDemux {
 	private String fixHeader(String header, String barcode) {
 		String[] toks1 = header.split(" ");
 		String[] toks2 = toks1[1].split(":");
-		String formed = String.format("%s %s:%s:%s:%s", toks1[0],toks2[0],toks2[1],toks2[2],barcode);
-		return formed;
+		return String.format("%s %s:%s:%s:%s", toks1[0],toks2[0],toks2[1],toks2[2],barcode);
 	}
 	
 

@@ -168,8 +168,7 @@ public class TargetTableModel extends AbstractTableModel {
 			return 0;
 		}
 		// The count comes from the bed's records for this TF, not only from the table's targets.
-		int ret = bed.getRecordsForTF(this.tf).size();
-		return ret;
+		return bed.getRecordsForTF(this.tf).size();
 	}
 	
 	/**

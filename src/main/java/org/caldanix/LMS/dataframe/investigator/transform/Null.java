@@ -24,8 +24,7 @@ public class Null implements Normalization {
 
   @Override
   public double[] normalize(double[] x) {
-    double[] r = Arrays.copyOf(x, x.length);
-    return r;
+    return Arrays.copyOf(x, x.length);
   }
 
 }
