@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -43,13 +45,15 @@ public class OnsetsScrollTest {
         return emb.getCell(cell).getExpTimeSeries().getExprOnset();
     }
 
-    // answers the confirmation dialog, once it shows, with the given option; returns its message
+    // answers the confirmation dialog with the given option, once it has shown for a poll (its shown
+    // event resets the pane's value, so an answer before it is lost); returns its message
     static String[] answer(int option) {
         String[] message = new String[1];
         Thread t = new Thread(() -> {
+            Set<Window> seen = new HashSet<>();
             for (int i=0; i<100 && message[0] == null; i++) {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
+                    if (w instanceof JDialog && w.isShowing() && !seen.add(w)) {
                         JOptionPane pane = (JOptionPane)((JDialog)w).getContentPane().getComponent(0);
                         message[0] = (String)pane.getMessage();
                         SwingUtilities.invokeLater(() -> pane.setValue(option));
